@@ -1,0 +1,84 @@
+package app.ui;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.pribefen.lordoftheringsringtones.MainActivity;
+import com.pribefen.lordoftheringsringtones.R;
+
+/**
+ * Changes the toolbar icon tint, system UI flags and status bar colour as the collapsing toolbar
+ * scrolls.
+ */
+public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+    public final MainActivity mainActivity;
+
+    public AppBarOffsetListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        v.d_2.i(mainActivity, "this$0");
+        // verticalOffset is 0 when fully expanded and negative while collapsing, so offset plus
+        // height is the part still shown. With height 600 and offset -450 that leaves 150, which
+        // is compared with twice the value k0.z_2.d_2.d returns for the layout.
+        if ((verticalOffset + ((CollapsingToolbarLayout) mainActivity
+                .findCachedView(R.id.main_activity_collapsing_toolbar_layout))
+                .getHeight()) < 2 * k0.z_2.d_2.d(
+                (CollapsingToolbarLayout) mainActivity
+                        .findCachedView(R.id.main_activity_collapsing_toolbar_layout))) {
+            // Only the first menu item's icon is tinted, and only when some item is visible. A
+            // null icon is skipped.
+            if (((Toolbar) mainActivity.findCachedView(R.id.main_activity_toolbar))
+                    .getMenu().hasVisibleItems()) {
+                Drawable drawable = ((Toolbar) mainActivity
+                        .findCachedView(R.id.main_activity_toolbar))
+                        .getMenu().getItem(0)
+                        .getIcon();
+                if (drawable != null) {
+                    drawable.setColorFilter(
+                            mainActivity
+                                    .getResources()
+                                    .getColor(R.color.black),
+                            PorterDuff.Mode.SRC_ATOP);
+                }
+            }
+            mainActivity.getWindow().getDecorView().setSystemUiVisibility(8192);
+        } else {
+            if (((Toolbar) mainActivity.findCachedView(R.id.main_activity_toolbar))
+                    .getMenu().hasVisibleItems()) {
+                Drawable drawable2 = ((Toolbar) mainActivity
+                        .findCachedView(R.id.main_activity_toolbar))
+                        .getMenu().getItem(0)
+                        .getIcon();
+                if (drawable2 != null) {
+                    drawable2.setColorFilter(
+                            mainActivity
+                                    .getResources()
+                                    .getColor(R.color.white),
+                            PorterDuff.Mode.SRC_ATOP);
+                }
+            }
+            // 0 clears every system UI flag, including the one set in the other branch.
+            mainActivity.getWindow().getDecorView().setSystemUiVisibility(0);
+        }
+        // A second, lower threshold at 1.3 times the same value. If that value is positive, the
+        // status bar changes colour later in a collapse than the icon tint does.
+        if ((verticalOffset + ((CollapsingToolbarLayout) mainActivity
+                .findCachedView(R.id.main_activity_collapsing_toolbar_layout))
+                .getHeight()) < 1.3d * k0.z_2.d_2.d(
+                (CollapsingToolbarLayout) mainActivity
+                        .findCachedView(R.id.main_activity_collapsing_toolbar_layout))) {
+            // -1 has all bits set, which is opaque white as an ARGB colour, while 0 is fully
+            // transparent.
+            mainActivity.getWindow().setStatusBarColor(-1);
+        } else {
+            mainActivity.getWindow().setStatusBarColor(0);
+        }
+    }
+}

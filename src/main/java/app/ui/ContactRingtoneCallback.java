@@ -1,0 +1,36 @@
+package app.ui;
+
+import com.pribefen.lordoftheringsringtones.Ringtone;
+import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class ContactRingtoneCallback extends Lambda implements Function1 {
+    public final UseRingtoneActivity activity;
+
+    public ContactRingtoneCallback(final UseRingtoneActivity builderContext) {
+        super(1);
+        this.activity = builderContext;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        boolean permissionGranted = (Boolean) p1;
+        // isPlaying blocks a second contact request while one is running. It is set before
+        // launching and cleared only in ContactRingtoneResultCallback. A denied permission changes
+        // nothing.
+        if (permissionGranted && !activity.isPlaying) {
+            activity.isPlaying = true;
+            final Ringtone selectedRingtone = activity.selectedRingtone;
+            if (selectedRingtone == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
+                throw null;
+            }
+            activity.launcherHelper.setContactRingtone(activity, selectedRingtone.getSound_resource(), new ContactRingtoneResultCallback(activity));
+        }
+        return Unit.INSTANCE;
+    }
+}

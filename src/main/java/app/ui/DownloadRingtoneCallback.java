@@ -1,0 +1,28 @@
+package app.ui;
+
+import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import permissions.RingtoneChangeHelper;
+
+public final class DownloadRingtoneCallback extends v4.h_2 implements u4.l_2 {
+    public final UseRingtoneActivity activity;
+
+    public DownloadRingtoneCallback(UseRingtoneActivity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object h(Object obj) {
+        // A false result, or a request already in flight, does nothing. DownloadResultCallback
+        // clears isPlaying on either outcome.
+        if (((Boolean) obj).booleanValue() && !activity.isPlaying) {
+            activity.isPlaying = true;
+
+            RingtoneChangeHelper listener = activity.launcherHelper;
+            UseRingtoneActivity activity = this.activity;
+            listener.downloadRingtone(activity, activity.selectedRingtone.getSound_resource(), new DownloadResultCallback(activity));
+        }
+        return m4.i_2.a;
+    }
+}

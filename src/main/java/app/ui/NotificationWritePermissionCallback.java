@@ -1,0 +1,32 @@
+package app.ui;
+
+import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class NotificationWritePermissionCallback extends Lambda implements Function1 {
+    public final UseRingtoneActivity activity;
+
+    public NotificationWritePermissionCallback(final UseRingtoneActivity builderContext, final String settingMessage) {
+        super(1);
+        this.activity = builderContext;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        boolean permissionGranted = (Boolean) p1;
+        // Runs with the storage permission result. Only a grant leads to the write-settings
+        // request and then NotificationSoundCallback; a denial ends the flow without a message.
+        if (permissionGranted) {
+            final UseRingtoneActivity activity = this.activity;
+            activity.registry.requestWriteSettings(
+                    activity,
+                    "Permission to write settings is needed to change your phone's notification sound.",
+                    new NotificationSoundCallback(activity)
+            );
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,102 @@
+package app.ui
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pribefen.lordoftheringsringtones.R
+
+import kotlinx.android.synthetic.main.fragment_promotion.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.URL
+
+import javax.net.ssl.HttpsURLConnection
+
+class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val items = ArrayList<PromotionItem>()
+        val recyclerView: RecyclerView = view.findViewById(R.id.promotion_recycler_view)
+        val adapter = PromotionAdapter({ adapter, position ->
+            if (adapter == 0) {
+                val context = requireContext()
+                val appPackage = items[position].appPackage
+                // The Play Store app is tried first. If it is absent, the intent has no handler
+                // and the web page opens instead.
+                try {
+                    context.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)).setPackage("com.android.vending")
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    context.startActivity(
+                            Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage))
+                    )
+                }
+            }
+        }, items)
+        recyclerView.run {
+            this.adapter = adapter
+            // 12 columns, all of which each item takes through PromotionSpanSizeLookup.
+            val helper = GridLayoutManager(requireContext(), 12, RecyclerView.VERTICAL, false)
+            layoutManager = helper
+            (layoutManager as GridLayoutManager).spanSizeLookup = PromotionSpanSizeLookup()
+            setHasFixedSize(true)
+            itemAnimator = null
+        }
+
+        // The network read runs on IO. The views are changed only inside the Main block.
+        lifecycleScope.launch(Dispatchers.IO) {
+            try {
+                val text = URL("https://promotions.example/apps.txt").openConnection() as HttpsURLConnection
+                val reader = BufferedReader(InputStreamReader(text.inputStream))
+                val array = ArrayList<String>()
+                var temp: String?
+                while (true) {
+                    temp = reader.readLine()
+                    if (temp == null) break
+                    array.add(temp)
+                }
+                // each app takes three lines; the third is its package name
+                for (i in 0 until array.size step 3) {
+                    // Entries naming this app's own package are skipped, so the app never lists
+                    // itself.
+                    if (array[i+2] != requireContext().packageName) {
+                        items.add(PromotionItem(array[i], array[i+1], array[i+2]))
+                    }
+                }
+                // Once loading ends, the list replaces the progress bar and text, and the adapter
+                // rebinds to the filled items.
+                withContext(Dispatchers.Main) {
+                    recyclerView.visibility = View.VISIBLE
+                    loading_progress_bar.visibility = View.GONE
+                    loading_text_view.visibility = View.GONE
+                    adapter.notifyDataSetChanged()
+                }
+            } catch (e: IOException) {
+                Log.d("naujadaras", "cant load apps.txt: ${e.message}")
+            } catch (e: Exception) {
+                Log.d("naujadaras", "loaded apps.txt, but something else went off: ${e.message}")
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+/**
+ * Value type whose equality and hash both cover all three fields, so equal items always hash
+ * alike.
+ */
+public final class PromotionItem {
+    public final String name;
+    public final String imageUrl;
+    public final String appPackage;
+
+    public PromotionItem(String name, String imageUrl, String appPackage) {
+        super();
+
+        v.d_2.i(name, "name");
+        this.name = name;
+
+        v.d_2.i(imageUrl, "imageUrl");
+        this.imageUrl = imageUrl;
+
+        v.d_2.i(appPackage, "appPackage");
+        this.appPackage = appPackage;
+    }
+
+    public int hashCode() {
+        // Standard 31-multiplier combination that wraps on int overflow. With field hashes 1, 2
+        // and 3 it gives 31 * (31 + 2) + 3 = 1026.
+        return 31 * (31 * name.hashCode() + imageUrl.hashCode()) + appPackage.hashCode();
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        } else {
+            if (!(other instanceof PromotionItem)) {
+                return false;
+            } else {
+                PromotionItem it = (PromotionItem) other;
+                if (!v.d_2.e(name, it.name)) {
+                    return false;
+                } else {
+                    if (!v.d_2.e(imageUrl, it.imageUrl)) {
+                        return false;
+                    } else {
+                        if (!v.d_2.e(appPackage, it.appPackage)) {
+                            return false;
+                        } else {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public String toString() {
+        return "PromotionItem(name=" + name + ", imageUrl=" + imageUrl + ", appPackage=" + appPackage + ')';
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.pribefen.lordoftheringsringtones.R;
+import com.pribefen.lordoftheringsringtones.Ringtone;
+import com.pribefen.lordoftheringsringtones.RingtoneState;
+import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class UseRingtonePreparedListener implements MediaPlayer.OnPreparedListener {
+    public final UseRingtoneActivity activity;
+
+    public UseRingtonePreparedListener(final UseRingtoneActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Playback starts here, once the player reports prepared. activity.player must still be
+     * non-null, or checkNotNull throws before anything else runs.
+     */
+    @Override
+    public final void onPrepared(MediaPlayer mp) {
+        final UseRingtoneActivity activity = this.activity;
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        MediaPlayer player = activity.player;
+        Intrinsics.checkNotNull(player);
+        player.start();
+        ((ImageView) activity.findCachedView(R.id.fragment_use_sound_play_image)).setImageResource(R.drawable.ic_stop_button);
+        // If selectedRingtone is null, the stop icon has already been set but the state, spinner
+        // and progress loop are skipped, and the exception is thrown.
+        final Ringtone selectedRingtone = activity.selectedRingtone;
+        if (selectedRingtone != null) {
+            selectedRingtone.setRINGTONE_STATE(RingtoneState.PLAYING);
+            ((ProgressBar)activity.findCachedView(R.id.fragment_use_loading_progress_bar)).setVisibility(View.INVISIBLE);
+            // The RingtoneProgressLoop is handed to c5.d_2.b only after the state is PLAYING and
+            // the spinner is hidden.
+            c5.d_2.b(d.b_2.i(activity), null, 0, new RingtoneProgressLoop(activity, null), 3, null);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
+            throw null;
+        }
+    }
+}
