@@ -1,7 +1,6 @@
 package coroutines;
 
-import androidx.activity.j_2;
-
+import kotlin.ResultKt;
 import java.util.List;
 
 import kotlin.ExceptionsKt;
@@ -42,7 +41,7 @@ public final class CoroutineExceptions {
             // below.
             ExceptionsKt.addSuppressed(exception, new ContextDiagnosticException(context));
         } catch (Throwable suppressError) {
-            j_2.b(suppressError);
+            ResultKt.createFailure(suppressError);
         }
 
         // Always reached, even after handlers have run.

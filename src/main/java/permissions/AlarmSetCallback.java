@@ -7,33 +7,36 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Objects;
 
-import u4.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Download result handler that installs the file as the default alarm tone. Type 4 is
  * RingtoneManager.TYPE_ALARM.
  */
-public final class AlarmSetCallback extends v4.h_2 implements p_2 {
-    public final u4.l_2<Boolean, m4.i_2> onCompleted;
+public final class AlarmSetCallback extends Lambda implements Function2 {
+    public final Function1<Boolean, Unit> onCompleted;
     public final RingtoneInstaller installer;
     public final Context context;
 
-    public AlarmSetCallback(u4.l_2<? super Boolean, m4.i_2> onCompleted, RingtoneInstaller installer, Context context) {
+    public AlarmSetCallback(Function1<? super Boolean, Unit> onCompleted, RingtoneInstaller installer, Context context) {
         super(2);
-        this.onCompleted = (u4.l_2<Boolean, m4.i_2>) onCompleted;
+        this.onCompleted = (Function1<Boolean, Unit>) onCompleted;
         this.installer = installer;
         this.context = context;
     }
 
     @Override
-    public Object g(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         invoke(((Boolean) obj).booleanValue(), (File) obj2);
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean success, File file) {
         if (!success) {
-            this.onCompleted.h(Boolean.FALSE);
+            this.onCompleted.invoke(Boolean.FALSE);
             return;
         }
         Uri insertedUri = this.installer.insertMediaFile(this.context, file, 4);
@@ -46,6 +49,6 @@ public final class AlarmSetCallback extends v4.h_2 implements p_2 {
         if (!Objects.equals(RingtoneManager.getActualDefaultRingtoneUri(this.context, 4), insertedUri) || insertedUri == null) {
             applied = false;
         }
-        this.onCompleted.h(applied ? Boolean.TRUE : Boolean.FALSE);
+        this.onCompleted.invoke(applied ? Boolean.TRUE : Boolean.FALSE);
     }
 }

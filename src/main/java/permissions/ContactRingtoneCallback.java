@@ -6,43 +6,48 @@ import android.content.Intent;
 
 import java.io.File;
 
-import u4.p_2;
+import androidx.activity.result.ActivityResult;
+import androidx.fragment.app.Fragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Download result handler that asks the user to pick a contact once the tone file exists.
- * ContactPickedCallback applies the tone when the pick returns.
+ * ContactRingtonePicker applies the tone when the pick returns.
  */
-public final class ContactRingtoneCallback extends v4.h_2 implements p_2 {
-    public final p_2<Boolean, String, m4.i_2> onCompleted;
+public final class ContactRingtoneCallback extends Lambda implements Function2 {
+    public final Function2<Boolean, String, Unit> onCompleted;
     public final RingtoneInstaller installer;
     public final PermissionHost host;
 
-    public ContactRingtoneCallback(p_2<? super Boolean, ? super String, m4.i_2> onCompleted, RingtoneInstaller installer, PermissionHost host) {
+    public ContactRingtoneCallback(Function2<? super Boolean, ? super String, Unit> onCompleted, RingtoneInstaller installer, PermissionHost host) {
         super(2);
-        this.onCompleted = (p_2<Boolean, String, m4.i_2>) onCompleted;
+        this.onCompleted = (Function2<Boolean, String, Unit>) onCompleted;
         this.installer = installer;
         this.host = host;
     }
 
     @Override
-    public Object g(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         invoke(((Boolean) obj).booleanValue(), (File) obj2);
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean success, File file) {
         if (!success) {
             // Failure is reported with an empty string.
-            this.onCompleted.g(Boolean.FALSE, "");
+            this.onCompleted.invoke(Boolean.FALSE, "");
         } else {
-            Context hostContext = this.host instanceof Activity ? (Context) this.host : ((androidx.fragment.app.p_2) this.host).S();
+            Context hostContext = this.host instanceof Activity ? (Context) this.host : ((Fragment) this.host).requireContext();
             // Let the user pick the contact that gets the tone
             Intent intent = new Intent("android.intent.action.PICK");
             intent.setType("vnd.android.cursor.dir/contact");
-            ActivityResultHandler resultHandler = this.host.getResultHandler();
+            ActivityResultHolder<Intent, ActivityResult> resultHandler = this.host.getIntentLauncher();
             // The result handler must be set before launching, so that the picker result reaches
             // it together with this file.
-            resultHandler.onResult = new ContactPickedCallback(this.onCompleted, this.installer, hostContext, file);
+            resultHandler.callback = new ContactRingtonePicker(this.onCompleted, this.installer, hostContext, file);
             resultHandler.launcher.launch(intent, null);
         }
     }

@@ -4,35 +4,38 @@ import android.content.Context;
 
 import java.io.File;
 
-import u4.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Download result handler that saves the tone under Music (type 60). It reports true only when the
  * media insert returns a uri, and sets no default tone.
  */
-public final class MusicSaveCallback extends v4.h_2 implements p_2 {
-    public final u4.l_2<Boolean, m4.i_2> onCompleted;
+public final class MusicSaveCallback extends Lambda implements Function2 {
+    public final Function1<Boolean, Unit> onCompleted;
     public final RingtoneInstaller installer;
     public final Context context;
 
-    public MusicSaveCallback(u4.l_2<? super Boolean, m4.i_2> onCompleted, RingtoneInstaller installer, Context context) {
+    public MusicSaveCallback(Function1<? super Boolean, Unit> onCompleted, RingtoneInstaller installer, Context context) {
         super(2);
-        this.onCompleted = (u4.l_2<Boolean, m4.i_2>) onCompleted;
+        this.onCompleted = (Function1<Boolean, Unit>) onCompleted;
         this.installer = installer;
         this.context = context;
     }
 
     @Override
-    public Object g(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         invoke(((Boolean) obj).booleanValue(), (File) obj2);
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(boolean success, File file) {
         if (!success) {
-            this.onCompleted.h(Boolean.FALSE);
+            this.onCompleted.invoke(Boolean.FALSE);
         } else {
-            this.onCompleted.h(this.installer.insertMediaFile(this.context, file, 60) != null ? Boolean.TRUE : Boolean.FALSE);
+            this.onCompleted.invoke(this.installer.insertMediaFile(this.context, file, 60) != null ? Boolean.TRUE : Boolean.FALSE);
         }
     }
 }

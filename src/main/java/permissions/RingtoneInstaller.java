@@ -15,7 +15,10 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.regex.Pattern;
 
-import u4.p_2;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Copies a bundled tone resource into app-specific storage, publishes it through MediaStore, and
@@ -27,7 +30,7 @@ public final class RingtoneInstaller implements RingtoneChangeHelper {
     /**
      * The callback always receives the target file, along with whether the download succeeded.
      */
-    public final void downloadTone(Context context, int resId, p_2<? super Boolean, ? super File, m4.i_2> onDownloaded) {
+    public final void downloadTone(Context context, int resId, Function2<? super Boolean, ? super File, Unit> onDownloaded) {
         File externalFilesDir = context.getExternalFilesDir("tones");
         if (externalFilesDir != null) {
             externalFilesDir.mkdirs();
@@ -163,10 +166,10 @@ public final class RingtoneInstaller implements RingtoneChangeHelper {
                 }
                 bufferedInputStream.close();
             } catch (Throwable error) {
-                p4.b_2.a(outputStream, error);
+                CloseableKt.closeFinally(outputStream, error);
                 throw error;
             }
-            p4.b_2.a(outputStream, null);
+            CloseableKt.closeFinally(outputStream, null);
             return uri;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -174,29 +177,29 @@ public final class RingtoneInstaller implements RingtoneChangeHelper {
     }
 
     @Override
-    public void pickContactRingtone(PermissionHost host, int resId, p_2<? super Boolean, ? super String, m4.i_2> onCompleted) {
+    public void setContactRingtone(PermissionHost host, int resId, Function2<? super Boolean, ? super String, Unit> onCompleted) {
         // A host that is not an Activity is cast, so any other host type fails with
         // ClassCastException.
-        downloadTone(host instanceof Activity ? (Context) host : ((androidx.fragment.app.p_2) host).S(), resId, new ContactRingtoneCallback(onCompleted, this, host));
+        downloadTone(host instanceof Activity ? (Context) host : ((androidx.fragment.app.Fragment) host).requireContext(), resId, new ContactRingtoneCallback(onCompleted, this, host));
     }
 
     @Override
-    public void setAlarmTone(Context context, int resId, u4.l_2<? super Boolean, m4.i_2> onCompleted) {
+    public void setAlarmTone(Context context, int resId, Function1<? super Boolean, Unit> onCompleted) {
         downloadTone(context, resId, new AlarmSetCallback(onCompleted, this, context));
     }
 
     @Override
-    public void setNotificationTone(Context context, int resId, u4.l_2<? super Boolean, m4.i_2> onCompleted) {
+    public void setDefaultNotificationSound(Context context, int resId, Function1<? super Boolean, Unit> onCompleted) {
         downloadTone(context, resId, new NotificationSetCallback(onCompleted, this, context));
     }
 
     @Override
-    public void setRingtone(Context context, int resId, u4.l_2<? super Boolean, m4.i_2> onCompleted) {
+    public void setDefaultRingtone(Context context, int resId, Function1<? super Boolean, Unit> onCompleted) {
         downloadTone(context, resId, new RingtoneSetCallback(onCompleted, this, context));
     }
 
     @Override
-    public void saveAsMusic(Context context, int resId, u4.l_2<? super Boolean, m4.i_2> onCompleted) {
+    public void downloadRingtone(Context context, int resId, Function1<? super Boolean, Unit> onCompleted) {
         downloadTone(context, resId, new MusicSaveCallback(onCompleted, this, context));
     }
 

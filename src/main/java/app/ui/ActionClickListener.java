@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,21 +36,21 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 1:
                 Activity about = (AboutActivity) owner;
-                v.d_2.i(about, "this$0");
+                Intrinsics.checkNotNullParameter(about, "this$0");
                 final Intent i_gmail = new Intent(about, WebViewActivity.class);
                 i_gmail.putExtra("extra web page", "https://legal.example/privacy-policy");
                 about.startActivity(i_gmail);
                 break;
             case 2:
                 Activity about2 = (AboutActivity) owner;
-                v.d_2.i(about2, "this$0");
+                Intrinsics.checkNotNullParameter(about2, "this$0");
                 final Intent i_about = new Intent(about2, WebViewActivity.class);
                 i_about.putExtra("extra web page", "https://legal.example/terms-and-conditions");
                 about2.startActivity(i_about);
                 break;
             case 3:
                 Context about3 = (AboutActivity) owner;
-                v.d_2.i(about3, "this$0");
+                Intrinsics.checkNotNullParameter(about3, "this$0");
                 String[] addresses = new String[]{"info@app-contact.example"};
                 // SENDTO with a bare mailto URI limits matching apps to email clients, and the
                 // recipient goes in as an extra.
@@ -65,14 +66,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 0:
                 AboutActivity about4 = (AboutActivity) owner;
-                v.d_2.i(about4, "this$0");
-                about4.k.b();
+                Intrinsics.checkNotNullParameter(about4, "this$0");
+                about4.getOnBackPressedDispatcher().onBackPressed();
                 break;
             // An AboutActivity built with a kind outside 0 to 3 lands here and fails the cast.
             default:
                 WebViewActivity webview = (WebViewActivity) owner;
-                v.d_2.i(webview, "this$0");
-                webview.k.b();
+                Intrinsics.checkNotNullParameter(webview, "this$0");
+                webview.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
     }

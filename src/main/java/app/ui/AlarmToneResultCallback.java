@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -11,7 +14,7 @@ import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
  * Receives the outcome of an alarm tone change started by SetAlarmToneCallback. The argument must
  * be a non-null Boolean.
  */
-public final class AlarmToneResultCallback extends v4.h_2 implements u4.l_2 {
+public final class AlarmToneResultCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
     public AlarmToneResultCallback(UseRingtoneActivity activity) {
@@ -20,7 +23,7 @@ public final class AlarmToneResultCallback extends v4.h_2 implements u4.l_2 {
     }
 
     @Override
-    public Object h(Object o) {
+    public Object invoke(Object o) {
         // This is cleared on both outcomes, so a later tap can start another request.
         activity.isPlaying = false;
         if (((Boolean) o).booleanValue()) {
@@ -35,6 +38,6 @@ public final class AlarmToneResultCallback extends v4.h_2 implements u4.l_2 {
                     Toast.LENGTH_LONG);
             toast.show();
         }
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

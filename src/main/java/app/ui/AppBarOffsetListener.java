@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.view.ViewCompat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
@@ -23,13 +25,13 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        v.d_2.i(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // verticalOffset is 0 when fully expanded and negative while collapsing, so offset plus
         // height is the part still shown. With height 600 and offset -450 that leaves 150, which
-        // is compared with twice the value k0.z_2.d_2.d returns for the layout.
+        // is compared with twice the layout's minimum height.
         if ((verticalOffset + ((CollapsingToolbarLayout) mainActivity
                 .findCachedView(R.id.main_activity_collapsing_toolbar_layout))
-                .getHeight()) < 2 * k0.z_2.d_2.d(
+                .getHeight()) < 2 * ViewCompat.getMinimumHeight(
                 (CollapsingToolbarLayout) mainActivity
                         .findCachedView(R.id.main_activity_collapsing_toolbar_layout))) {
             // Only the first menu item's icon is tinted, and only when some item is visible. A
@@ -71,7 +73,7 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
         // status bar changes colour later in a collapse than the icon tint does.
         if ((verticalOffset + ((CollapsingToolbarLayout) mainActivity
                 .findCachedView(R.id.main_activity_collapsing_toolbar_layout))
-                .getHeight()) < 1.3d * k0.z_2.d_2.d(
+                .getHeight()) < 1.3d * ViewCompat.getMinimumHeight(
                 (CollapsingToolbarLayout) mainActivity
                         .findCachedView(R.id.main_activity_collapsing_toolbar_layout))) {
             // -1 has all bits set, which is opaque white as an ARGB colour, while 0 is fully

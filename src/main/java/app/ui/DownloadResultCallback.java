@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -11,7 +14,7 @@ import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
  * Outcome of a ringtone download started by DownloadRingtoneCallback. The argument must be a
  * non-null Boolean.
  */
-public final class DownloadResultCallback extends v4.h_2 implements u4.l_2 {
+public final class DownloadResultCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
     public DownloadResultCallback(UseRingtoneActivity activity) {
@@ -20,7 +23,7 @@ public final class DownloadResultCallback extends v4.h_2 implements u4.l_2 {
     }
 
     @Override
-    public Object h(Object obj) {
+    public Object invoke(Object obj) {
         // This is cleared before either branch, so the next download tap is accepted even after a
         // failure.
         activity.isPlaying = false;
@@ -34,6 +37,6 @@ public final class DownloadResultCallback extends v4.h_2 implements u4.l_2 {
             Toast toast = Toast.makeText(activity, "Error: couldn't download the ringtone", Toast.LENGTH_LONG);
             toast.show();
         }
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

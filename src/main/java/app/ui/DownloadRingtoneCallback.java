@@ -1,10 +1,13 @@
 package app.ui;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
 
 import permissions.RingtoneChangeHelper;
 
-public final class DownloadRingtoneCallback extends v4.h_2 implements u4.l_2 {
+public final class DownloadRingtoneCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
     public DownloadRingtoneCallback(UseRingtoneActivity activity) {
@@ -13,7 +16,7 @@ public final class DownloadRingtoneCallback extends v4.h_2 implements u4.l_2 {
     }
 
     @Override
-    public Object h(Object obj) {
+    public Object invoke(Object obj) {
         // A false result, or a request already in flight, does nothing. DownloadResultCallback
         // clears isPlaying on either outcome.
         if (((Boolean) obj).booleanValue() && !activity.isPlaying) {
@@ -23,6 +26,6 @@ public final class DownloadRingtoneCallback extends v4.h_2 implements u4.l_2 {
             UseRingtoneActivity activity = this.activity;
             listener.downloadRingtone(activity, activity.selectedRingtone.getSound_resource(), new DownloadResultCallback(activity));
         }
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 import android.view.View;
 
 /**
@@ -8,17 +10,17 @@ import android.view.View;
  */
 public final class PromotionClickListener implements View.OnClickListener {
     public final Object holder;
-    public final u4.p_2 onClick;
+    public final Function2 onClick;
     public final int kind;
 
-    public PromotionClickListener(u4.p_2 function2,
+    public PromotionClickListener(Function2 function2,
                                   RingtoneAdapter.RingtoneViewHolder ringtoneViewHolder, int kind) {
         this.kind = kind;
         this.onClick = function2;
         this.holder = ringtoneViewHolder;
     }
 
-    public PromotionClickListener(u4.p_2 function2,
+    public PromotionClickListener(Function2 function2,
                                   PromotionAdapter.PromotionViewHolder promotionViewHolder) {
         this.kind = 2;
         this.onClick = function2;
@@ -27,20 +29,20 @@ public final class PromotionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        v.d_2.i(onClick, "$onClick");
-        v.d_2.i(holder, "this$0");
+        Intrinsics.checkNotNullParameter(onClick, "$onClick");
+        Intrinsics.checkNotNullParameter(holder, "this$0");
 
         // Kinds 0 and 1 require a RingtoneViewHolder. Any other kind reads the holder as a
         // PromotionViewHolder and reports 0 as the first argument.
         switch (this.kind) {
             case 0:
-                onClick.g(0, ((RingtoneAdapter.RingtoneViewHolder) holder).e());
+                onClick.invoke(0, ((RingtoneAdapter.RingtoneViewHolder) holder).getAdapterPosition());
                 break;
             case 1:
-                onClick.g(1, ((RingtoneAdapter.RingtoneViewHolder) holder).e());
+                onClick.invoke(1, ((RingtoneAdapter.RingtoneViewHolder) holder).getAdapterPosition());
                 break;
             default:
-                onClick.g(0, ((PromotionAdapter.PromotionViewHolder) holder).e());
+                onClick.invoke(0, ((PromotionAdapter.PromotionViewHolder) holder).getAdapterPosition());
                 break;
         }
     }

@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -14,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.pribefen.lordoftheringsringtones.R
 
-import kotlinx.android.synthetic.main.fragment_promotion.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -86,8 +87,8 @@ class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
                 // rebinds to the filled items.
                 withContext(Dispatchers.Main) {
                     recyclerView.visibility = View.VISIBLE
-                    loading_progress_bar.visibility = View.GONE
-                    loading_text_view.visibility = View.GONE
+                    view.findViewById<ProgressBar>(R.id.loading_progress_bar).visibility = View.GONE
+                    view.findViewById<TextView>(R.id.loading_text_view).visibility = View.GONE
                     adapter.notifyDataSetChanged()
                 }
             } catch (e: IOException) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type whose equality and hash both cover all three fields, so equal items always hash
  * alike.
@@ -12,13 +14,13 @@ public final class PromotionItem {
     public PromotionItem(String name, String imageUrl, String appPackage) {
         super();
 
-        v.d_2.i(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
 
-        v.d_2.i(imageUrl, "imageUrl");
+        Intrinsics.checkNotNullParameter(imageUrl, "imageUrl");
         this.imageUrl = imageUrl;
 
-        v.d_2.i(appPackage, "appPackage");
+        Intrinsics.checkNotNullParameter(appPackage, "appPackage");
         this.appPackage = appPackage;
     }
 
@@ -36,13 +38,13 @@ public final class PromotionItem {
                 return false;
             } else {
                 PromotionItem it = (PromotionItem) other;
-                if (!v.d_2.e(name, it.name)) {
+                if (!Intrinsics.areEqual(name, it.name)) {
                     return false;
                 } else {
-                    if (!v.d_2.e(imageUrl, it.imageUrl)) {
+                    if (!Intrinsics.areEqual(imageUrl, it.imageUrl)) {
                         return false;
                     } else {
-                        if (!v.d_2.e(appPackage, it.appPackage)) {
+                        if (!Intrinsics.areEqual(appPackage, it.appPackage)) {
                             return false;
                         } else {
                             return true;

@@ -80,7 +80,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // getDuration_in_millis is narrowed to int, so values above Integer.MAX_VALUE wrap
             // around.
             ringtoneHolder.timeText.setText(
-                    androidx.activity.j_2.c((int) ringtone.getDuration_in_millis())
+                    TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis())
             );
             // Holders are recycled, so each branch has to reset the visibility and animations it
             // relies on. Otherwise a row reused from a playing ringtone would keep its playing
@@ -88,45 +88,45 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (ringtone.getRINGTONE_STATE() == RingtoneState.PLAYING) {
                 // While playing, the time text reads "current / total". Both parts go through the
                 // same call, with getCURRENT_DURATION first and the duration second.
-                String text = androidx.activity.j_2.c(ringtone.getCURRENT_DURATION()) + " / " + androidx.activity.j_2.c((int) ringtone.getDuration_in_millis());
+                String text = TimeFormat.formatMilliseconds(ringtone.getCURRENT_DURATION()) + " / " + TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis());
                 ringtoneHolder.timeText.setText(text);
                 ringtoneHolder.animationLayout.setVisibility(View.VISIBLE);
                 ringtoneHolder.titleText.setTextColor(
                         ContextCompat.getColor(ringtoneHolder.titleText.getContext(), R.color.color_primary));
-                ringtoneHolder.loadingView.c();
+                ringtoneHolder.loadingView.cancelAnimation();
                 ringtoneHolder.loadingView.setVisibility(View.INVISIBLE);
                 ringtoneHolder.playingView.setVisibility(View.VISIBLE);
-                // The animation is set, looped and started only while f() returns false. That lets
+                // The animation is set, looped and started only while isAnimating() returns false. That lets
                 // repeated binds of the same row skip this setup.
-                if (!ringtoneHolder.playingView.f()) {
+                if (!ringtoneHolder.playingView.isAnimating()) {
                     ringtoneHolder.playingView.setAnimation(R.raw.music_animation);
-                    ringtoneHolder.playingView.l.g.setRepeatCount(-1); // animation looping
-                    ringtoneHolder.playingView.h();
+                    ringtoneHolder.playingView.setRepeatCount(-1); // animation looping
+                    ringtoneHolder.playingView.playAnimation();
                 }
             } else if (ringtone.getRINGTONE_STATE() == RingtoneState.LOADING) {
                 ringtoneHolder.timeText.setText(
-                        androidx.activity.j_2.c((int) ringtone.getDuration_in_millis())
+                        TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis())
                 );
                 ringtoneHolder.animationLayout.setVisibility(View.VISIBLE);
-                ringtoneHolder.playingView.c();
+                ringtoneHolder.playingView.cancelAnimation();
                 ringtoneHolder.playingView.setVisibility(View.INVISIBLE);
                 ringtoneHolder.loadingView.setVisibility(View.VISIBLE);
-                if (!ringtoneHolder.loadingView.f()) {
+                if (!ringtoneHolder.loadingView.isAnimating()) {
                     ringtoneHolder.loadingView.setAnimation(R.raw.loading_animation);
-                    ringtoneHolder.loadingView.l.g.setRepeatCount(-1);
-                    ringtoneHolder.loadingView.h();
+                    ringtoneHolder.loadingView.setRepeatCount(-1);
+                    ringtoneHolder.loadingView.playAnimation();
                 }
             } else {
                 ringtoneHolder.timeText.setText(
-                        androidx.activity.j_2.c((int) ringtone.getDuration_in_millis())
+                        TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis())
                 );
                 // INVISIBLE keeps the animation area's space in the layout, so the title and time
                 // don't shift between states.
                 ringtoneHolder.animationLayout.setVisibility(View.INVISIBLE);
                 ringtoneHolder.titleText.setTextColor(
                         ContextCompat.getColor(ringtoneHolder.titleText.getContext(), R.color.black));
-                ringtoneHolder.playingView.c();
-                ringtoneHolder.loadingView.c();
+                ringtoneHolder.playingView.cancelAnimation();
+                ringtoneHolder.loadingView.cancelAnimation();
             }
         }
     }

@@ -22,8 +22,9 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
 
     private lateinit var listener: RingtoneListener
     var fragmentType = 0
+    @JvmField
     var mediaPlayer : MediaPlayer ?= null
-    private lateinit var mRecyclerView: RecyclerView
+    lateinit var mRecyclerView: RecyclerView
     /**
      * -1 means no sound is playing. stopPlayback sets this value back.
      */
@@ -38,6 +39,7 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
      * The adapter shows this same list. State changes to entries appear only after the matching
      * row is notified.
      */
+    @JvmField
     val ringtones = mutableListOf<Ringtone>()
 
     companion object {
@@ -177,7 +179,7 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
                         // lifecycleScope belongs to the fragment, so this coroutine is cancelled
                         // when the fragment is destroyed.
                         lifecycleScope.launch {
-                            RingtoneListProgressLoop(res, this@RingtoneListFragment, position)
+                            runRingtoneListProgressLoop(res, position)
                         }
                     }
                 }

@@ -11,7 +11,7 @@ suspend fun RingtoneListFragment.runRingtoneListProgressLoop(generation: Int, ri
         val currentThread = this
         withContext(Dispatchers.Main) {
             ringtones[ringtoneIndex].CURRENT_DURATION = mediaPlayer!!.currentPosition
-            currentThread.recyclerView.adapter?.notifyItemChanged(ringtoneIndex)
+            currentThread.mRecyclerView.adapter?.notifyItemChanged(ringtoneIndex)
         }
         delay(100)
     }

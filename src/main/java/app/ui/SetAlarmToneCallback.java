@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
 
 import permissions.RingtoneChangeHelper;
@@ -7,7 +10,7 @@ import permissions.RingtoneChangeHelper;
 /**
  * Runs with the answer to the write-settings permission request.
  */
-public final class SetAlarmToneCallback extends v4.h_2 implements u4.l_2 {
+public final class SetAlarmToneCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
     public SetAlarmToneCallback(UseRingtoneActivity activity) {
@@ -16,12 +19,12 @@ public final class SetAlarmToneCallback extends v4.h_2 implements u4.l_2 {
     }
 
     @Override
-    public Object h(Object o) {
+    public Object invoke(Object o) {
         // isPlaying acts as a busy flag: repeat taps are dropped until AlarmToneResultCallback
         // clears it on either outcome.
         if (((Boolean) o).booleanValue()) {
             if (activity.isPlaying) {
-                return m4.i_2.a;
+                return Unit.INSTANCE;
             }
             activity.isPlaying = true;
 
@@ -29,6 +32,6 @@ public final class SetAlarmToneCallback extends v4.h_2 implements u4.l_2 {
             UseRingtoneActivity activity = this.activity;
             listener.setAlarmTone(activity, activity.selectedRingtone.getSound_resource(), new AlarmToneResultCallback(activity));
         }
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

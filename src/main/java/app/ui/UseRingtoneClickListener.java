@@ -1,5 +1,6 @@
 package app.ui;
 
+import kotlin.collections.CollectionsKt;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -90,7 +91,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Storage permissions come first. The write-settings request follows in
                 // RingtoneWritePermissionCallback only if they are granted.
-                final List<String> listWriteAudioPermission = d.b_2.l(new String[]{
+                final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 });
@@ -108,7 +109,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 // Contacts permissions are requested together with storage here, and
                 // ContactRingtoneCallback then sets the ringtone without a separate write-settings
                 // step.
-                final List<String> listContactAndWriteAudio = d.b_2.l(new String[]{
+                final List<String> listContactAndWriteAudio = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_CONTACTS",
@@ -124,7 +125,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             case 3: {
                 final UseRingtoneActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                final List<String> listWriteAudioPermission = d.b_2.l(new String[]{
+                final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 });
@@ -141,7 +142,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             case 4: {
                 final UseRingtoneActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                final List<String> listWriteAudioPermission = d.b_2.l(new String[]{
+                final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 });
@@ -157,7 +158,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 // Every type outside 0–4 ends up here, including unexpected values.
                 final UseRingtoneActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                final List<String> listWriteAudioPermission = d.b_2.l(new String[]{
+                final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 });

@@ -29,7 +29,7 @@ public final class UseRingtoneCompletionListener implements MediaPlayer.OnComple
         // selectedRingtone is read twice. If either read is null, the uninitialized-property
         // exception is thrown instead, after any UI changes already made.
         if (selectedRingtone != null) {
-            timeText.setText(androidx.activity.j_2.c((int) selectedRingtone.getDuration_in_millis()));
+            timeText.setText(TimeFormat.formatMilliseconds((int) selectedRingtone.getDuration_in_millis()));
             ((ImageView) activity.findCachedView(R.id.fragment_use_sound_play_image)).setImageResource(R.drawable.ic_play_button);
             final Ringtone selectedRingtone2 = activity.selectedRingtone;
             if (selectedRingtone2 != null) {

@@ -1,5 +1,9 @@
 package app.ui;
 
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.LifecycleOwnerKt;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +41,9 @@ public final class UseRingtonePreparedListener implements MediaPlayer.OnPrepared
         if (selectedRingtone != null) {
             selectedRingtone.setRINGTONE_STATE(RingtoneState.PLAYING);
             ((ProgressBar)activity.findCachedView(R.id.fragment_use_loading_progress_bar)).setVisibility(View.INVISIBLE);
-            // The RingtoneProgressLoop is handed to c5.d_2.b only after the state is PLAYING and
+            // The progress loop is launched in lifecycleScope only after the state is PLAYING and
             // the spinner is hidden.
-            c5.d_2.b(d.b_2.i(activity), null, 0, new RingtoneProgressLoop(activity, null), 3, null);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UseRingtoneProgressLoopKt.runUseRingtoneProgressLoop(activity, continuation));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
             throw null;

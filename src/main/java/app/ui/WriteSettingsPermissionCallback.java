@@ -1,8 +1,11 @@
 package app.ui;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
 
-public final class WriteSettingsPermissionCallback extends v4.h_2 implements u4.l_2 {
+public final class WriteSettingsPermissionCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
     public WriteSettingsPermissionCallback(UseRingtoneActivity activity, String str) {
@@ -11,15 +14,15 @@ public final class WriteSettingsPermissionCallback extends v4.h_2 implements u4.
     }
 
     @Override
-    public Object h(Object obj) {
+    public Object invoke(Object obj) {
         // Only a true result leads to the write-settings request, and SetAlarmToneCallback then
         // receives its answer.
         if (((Boolean) obj).booleanValue()) {
             UseRingtoneActivity activity = this.activity;
-            activity.registry.requestPermission(activity,
+            activity.registry.requestWriteSettings(activity,
                     "Permission to write settings is needed to change your phone's alarm tone.",
                     new SetAlarmToneCallback(activity));
         }
-        return m4.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,13 +24,13 @@ import com.facebook.ads.InterstitialAdListener
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.launch
-import startup.StartupScreen
-import startup.StartupScreenApi31
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import tabs.MainTabConfigurationStrategy
 import app.ui.AppBarOffsetListener
 import app.ui.PromotionFragment
 import app.ui.RingtoneListFragment
 import app.ui.RingtonePagerAdapter
+import app.ui.ShowInterstitialAdCoroutine
 
 /**
  * Hosts three pager tabs, a banner and an interstitial ad; the list fragments call back through
@@ -52,15 +52,15 @@ class MainActivity : BaseActivity(), RingtoneListFragment.RingtoneListener {
      */
     public override fun onAction() {
         lifecycleScope.launch {
-           ShowInterstitialAdCoroutine(this@MainActivity)
+           ShowInterstitialAdCoroutine().showInterstitialAd(this@MainActivity)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) StartupScreenApi31(this) else StartupScreen(this)).install()
+        installSplashScreen()
         setContentView(R.layout.activity_main)
-        findViewById<AppBarLayout>(R.id.main_activity_app_bar).a(AppBarOffsetListener(this))
+        findViewById<AppBarLayout>(R.id.main_activity_app_bar).addOnOffsetChangedListener(AppBarOffsetListener(this))
         findViewById<Toolbar>(R.id.main_activity_toolbar).title = "Lord Of The Ringtones"
         setToolbar(findViewById<Toolbar>(R.id.main_activity_toolbar))
 

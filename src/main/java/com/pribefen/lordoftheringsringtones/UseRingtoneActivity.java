@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import app.ui.TimeFormat;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
@@ -86,7 +86,7 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
 
             // The duration is cast to int milliseconds; anything beyond Integer.MAX_VALUE (about
             // 24.8 days) would wrap.
-            timeText.setText(j_2.c((int) ringtone.getDuration_in_millis()));
+            timeText.setText(TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis()));
             ProgressBar loadingBar = (ProgressBar) this.findCachedView(R.id.fragment_use_loading_progress_bar);
             // 4 is View.INVISIBLE, so the bar keeps its space in the layout.
             loadingBar.setVisibility(4);
@@ -151,7 +151,7 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
     public void onBackPressed() {
         // Playback stops before leaving, so audio does not outlive the screen.
         this.stopPlayer();
-        BackPressHandler.handle();
+        super.onBackPressed();
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
         if (ringtone == null) {
             Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
         }
-        timeText.setText(j_2.c((int) ringtone.getDuration_in_millis()));
+        timeText.setText(TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis()));
 
         ((ImageView) this.findCachedView(R.id.fragment_use_sound_play_button)).setOnClickListener(new UseRingtoneClickListener(this, 0));
         ((ConstraintLayout) this.findCachedView(R.id.fragment_use_sound_set_ringtone_button)).setOnClickListener(new UseRingtoneClickListener(this, 1));

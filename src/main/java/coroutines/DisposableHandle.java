@@ -1,0 +1,7 @@
+package coroutines;
+
+/**
+ * A registration that can be given up.
+ */
+public interface DisposableHandle {
+}

@@ -1,0 +1,7 @@
+package coroutines;
+
+/**
+ * The link from a job to its parent.
+ */
+public interface ParentHandle {
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Audience Network ads SDK (com.facebook.ads), which is not served here: only the
+// members this app calls. It shows no ads: every load reports that the ad loaded, unless a test
+// sets AudienceNetworkAds.loadError, and an interstitial that is shown reports displayed, then
+// dismissed.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
