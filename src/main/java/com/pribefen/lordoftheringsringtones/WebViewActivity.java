@@ -58,9 +58,9 @@ public final class WebViewActivity extends AppCompatActivity {
         if (current == null) {
             Intrinsics.throwUninitializedPropertyAccessException("webPage");
         }
-        // The title is chosen by exact URL match: the privacy policy URL gets "Privacy Policy" and
-        // any other page gets "Terms of Service".
-        toolbar.setTitle(Intrinsics.areEqual(current, "https://developer.example/privacy-policy") ? "Privacy Policy" : "Terms of Service");
+        // The title is chosen by exact URL match: the privacy policy URL that the about screen sends
+        // gets "Privacy Policy" and any other page gets "Terms of Service".
+        toolbar.setTitle(Intrinsics.areEqual(current, "https://legal.example/privacy-policy") ? "Privacy Policy" : "Terms of Service");
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.activity_web_view_toolbar));
         ((Toolbar) this.findCachedView(R.id.activity_web_view_toolbar)).setNavigationOnClickListener(new ActionClickListener(this));
         ((WebView) this.findCachedView(R.id.web_view)).setWebViewClient(new WebViewClient());
