@@ -58,6 +58,10 @@ public class PromotionsTest {
         }
     }
 
+    private static Object image(RecyclerView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.promotion_item_image)).getDrawable();
+    }
+
     private static void addActivity(ShadowPackageManager packages, String pkg, String scheme) {
         ComponentName component = new ComponentName(pkg, pkg + ".View");
         packages.addActivityIfNotPresent(component);
@@ -83,14 +87,14 @@ public class PromotionsTest {
         try (PromotionsServer server = PromotionsServer.start(served.toPath())) {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView list = page().findViewById(R.id.promotion_recycler_view);
-            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2
-                    && ((ImageView) list.getChildAt(1).findViewById(R.id.promotion_item_image)).getDrawable() != null);
+            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2 && image(list, 0) != null && image(list, 1) != null);
 
             assertEquals(View.GONE, page().findViewById(R.id.loading_progress_bar).getVisibility());
             assertEquals(2, list.getAdapter().getItemCount());
             assertEquals("Ad · Shire Weather", ((TextView) list.getChildAt(0).findViewById(R.id.promotion_item_text)).getText().toString());
             assertEquals("Ad · Elvish Dictionary", ((TextView) list.getChildAt(1).findViewById(R.id.promotion_item_text)).getText().toString());
-            assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.promotion_item_image)).getDrawable());
+            assertNotNull(image(list, 0));
+            assertNotNull(image(list, 1));
 
             list.getChildAt(1).findViewById(R.id.promotion_item_clickable_ripple).performClick();
             Intent store = shadowOf(activity).getNextStartedActivity();
