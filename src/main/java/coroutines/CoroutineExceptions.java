@@ -1,9 +1,9 @@
 package coroutines;
 
-import kotlin.ResultKt;
 import java.util.List;
 
 import kotlin.ExceptionsKt;
+import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.sequences.SequencesKt;
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +8,8 @@ import android.view.View;
 
 import com.pribefen.lordoftheringsringtones.AboutActivity;
 import com.pribefen.lordoftheringsringtones.WebViewActivity;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler whose action is chosen by kind. Kinds 0 to 3 expect an AboutActivity owner, and

@@ -1,16 +1,17 @@
 package app.ui;
 
-import kotlin.jvm.internal.Intrinsics;
-import androidx.core.view.ViewCompat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.pribefen.lordoftheringsringtones.MainActivity;
 import com.pribefen.lordoftheringsringtones.R;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Changes the toolbar icon tint, system UI flags and status bar colour as the collapsing toolbar

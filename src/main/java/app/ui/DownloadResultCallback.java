@@ -1,14 +1,15 @@
 package app.ui;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.functions.Function1;
-import kotlin.Unit;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pribefen.lordoftheringsringtones.R;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Outcome of a ringtone download started by DownloadRingtoneCallback. The argument must be a

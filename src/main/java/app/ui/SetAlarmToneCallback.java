@@ -1,9 +1,10 @@
 package app.ui;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.functions.Function1;
-import kotlin.Unit;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import permissions.RingtoneChangeHelper;
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import kotlin.collections.CollectionsKt;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +12,7 @@ import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -1,20 +1,22 @@
 package app.ui;
 
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.BuildersKt;
-import kotlin.coroutines.EmptyCoroutineContext;
-import androidx.lifecycle.LifecycleOwnerKt;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.pribefen.lordoftheringsringtones.R;
 import com.pribefen.lordoftheringsringtones.Ringtone;
 import com.pribefen.lordoftheringsringtones.RingtoneState;
 import com.pribefen.lordoftheringsringtones.UseRingtoneActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class UseRingtonePreparedListener implements MediaPlayer.OnPreparedListener {
     public final UseRingtoneActivity activity;

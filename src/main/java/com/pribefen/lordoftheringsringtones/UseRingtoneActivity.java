@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ui.TimeFormat;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
@@ -22,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
+import app.ui.TimeFormat;
 import app.ui.UseRingtoneClickListener;
 
 import java.util.LinkedHashMap;
