@@ -25,7 +25,7 @@ import java.util.zip.ZipInputStream;
 
 public class PrepareAndroid {
     static final Pattern ID_ELEMENT = Pattern.compile("<id\\s+name=\"([^\"]+)\"\\s*/>");
-    static final Pattern ANDROID_ATTR = Pattern.compile("<attr([^>]*?)\\s+format=\"[^\"]*\"([^>]*name=\"android:[^\"]+\"[^>]*)>|<attr([^>]*name=\"android:[^\"]+\"[^>]*?)\\s+format=\"[^\"]*\"([^>]*)>");
+    static final Pattern ATTR = Pattern.compile("<attr\\b[^>]*>");
     static final Pattern ID_USE = Pattern.compile("@\\+?id/([A-Za-z0-9_.]+)");
     static final Pattern HIGH_API = Pattern.compile("-v(\\d+)$");
 
@@ -131,13 +131,15 @@ public class PrepareAndroid {
             for (Path file : files) {
                 String text = Files.readString(file, StandardCharsets.UTF_8);
                 String fixed = ID_ELEMENT.matcher(text).replaceAll("<item type=\"id\" name=\"$1\"/>");
-                Matcher attr = ANDROID_ATTR.matcher(fixed);
+                Matcher attr = ATTR.matcher(fixed);
                 StringBuilder out = new StringBuilder();
                 while (attr.find()) {
-                    String replacement = attr.group(1) != null
-                            ? "<attr" + attr.group(1) + attr.group(2) + ">"
-                            : "<attr" + attr.group(3) + attr.group(4) + ">";
-                    attr.appendReplacement(out, Matcher.quoteReplacement(replacement));
+                    // A format on a framework attribute is refused: the framework defines it.
+                    String tag = attr.group();
+                    if (tag.contains("name=\"android:")) {
+                        tag = tag.replaceAll("\\s+format=\"[^\"]*\"", "");
+                    }
+                    attr.appendReplacement(out, Matcher.quoteReplacement(tag));
                 }
                 attr.appendTail(out);
                 fixed = out.toString();
