@@ -42,7 +42,9 @@ public final class AlarmSetCallback extends Lambda implements Function2 {
         Uri insertedUri = this.installer.insertMediaFile(this.context, file, 4);
         // The setting is read back rather than trusted, and success needs the stored default to
         // equal the new uri.
-        RingtoneManager.setActualDefaultRingtoneUri(this.context, 4, insertedUri);
+        if (insertedUri != null) {
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, 4, insertedUri);
+        }
         boolean applied = true;
         // The null check is needed because a failed insert and an unset default would compare
         // equal.

@@ -40,6 +40,11 @@ class ContactRingtonePicker(
                 file,
                 50,
             )
+            // A refused insert leaves no tone to give the contact.
+            if (ringtoneUri == null) {
+                callback(false, "")
+                return
+            }
             val contentValues = ContentValues()
             contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
             val contactRingtoneSet =

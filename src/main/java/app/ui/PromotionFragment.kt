@@ -75,8 +75,10 @@ class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
                     if (temp == null) break
                     array.add(temp)
                 }
+                reader.close()
+                text.disconnect()
                 // each app takes three lines; the third is its package name
-                for (i in 0 until array.size step 3) {
+                for (i in 0 until array.size - 2 step 3) {
                     // Entries naming this app's own package are skipped, so the app never lists
                     // itself.
                     if (array[i+2] != requireContext().packageName) {

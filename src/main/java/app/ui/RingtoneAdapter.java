@@ -108,6 +108,8 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis())
                 );
                 ringtoneHolder.animationLayout.setVisibility(View.VISIBLE);
+                ringtoneHolder.titleText.setTextColor(
+                        ContextCompat.getColor(ringtoneHolder.titleText.getContext(), R.color.black));
                 ringtoneHolder.playingView.cancelAnimation();
                 ringtoneHolder.playingView.setVisibility(View.INVISIBLE);
                 ringtoneHolder.loadingView.setVisibility(View.VISIBLE);

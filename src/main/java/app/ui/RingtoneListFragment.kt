@@ -70,6 +70,8 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
         // ClassCastException.
         listener = requireActivity() as RingtoneListener
 
+        // The fragment outlives its view, so a view made again fills the list afresh.
+        ringtones.clear()
         // Any type other than TYPE_ALL gets the second list.
         if(fragmentType == TYPE_ALL) {
             ringtones.add(Ringtone(R.raw.all_shall_fade,               "All Shall Fade",               readDuration(R.raw.all_shall_fade), 0, RingtoneState.NORMAL, 0))
@@ -253,6 +255,7 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
         mmr.setDataSource(requireContext().applicationContext, uri)
 
         val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        mmr.release()
         return durationStr!!.toLong()
     }
 }

@@ -107,6 +107,12 @@ public class MainScreenTest {
         assertEquals("Fly You Fools", row(list(1), 0).titleText.getText().toString());
         assertEquals("0:05", time(list(1), 0));
         assertEquals("For Gondor 1", row(list(1), 1).titleText.getText().toString());
+
+        // A view made again for the same fragment lists each tone once.
+        RingtoneListFragment first = list(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        assertEquals(27, first.ringtones.size());
     }
 
     @Test

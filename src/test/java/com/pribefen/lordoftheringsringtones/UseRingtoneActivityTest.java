@@ -338,5 +338,16 @@ public class UseRingtoneActivityTest {
         tap(refused, R.id.fragment_use_sound_set_ringtone_button);
         assertEquals("Error: couldn't change the ringtone", ShadowToast.getTextOfLatestToast());
         assertFalse(refused.isPlaying);
+        // The tones that were set stay, and no contact gets a tone that was never stored.
+        assertEquals(mediaUri(1).toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, mediaUri(7).toString());
+        tap(refused, R.id.fragment_use_sound_set_notification_button);
+        assertEquals("Error: couldn't change the notification sound", ShadowToast.getTextOfLatestToast());
+        assertEquals(mediaUri(7).toString(), Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+        shadowOf(app).grantPermissions(CONTACTS);
+        Intent pick = pickContact(refused);
+        shadowOf(refused).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Error: couldn't change the contact ringtone", ShadowToast.getTextOfLatestToast());
     }
 }
