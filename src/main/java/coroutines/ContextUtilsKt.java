@@ -48,22 +48,22 @@ public final class ContextUtilsKt {
     }
 
     /**
-     * Adds currentContext onto plus. A copyable element present on both sides is combined with
-     * mergeForChild. With intersectedLeft set, a copyable element found only in plus is replaced
+     * Adds appended onto original. A copyable element present on both sides is combined with
+     * mergeForChild. With isNewCoroutine set, a copyable element found only in original is replaced
      * by its copyForChild.
      */
-    public static final CoroutineContext mergeContexts(CoroutineContext plus, CoroutineContext currentContext, boolean intersectedLeft) {
-        boolean hasPlusKeys = hasCopyableElement(plus);
-        boolean hasCtxKeys = hasCopyableElement(currentContext);
+    public static final CoroutineContext mergeContexts(CoroutineContext original, CoroutineContext appended, boolean isNewCoroutine) {
+        boolean hasOriginalCopyables = hasCopyableElement(original);
+        boolean hasAppendedCopyables = hasCopyableElement(appended);
 
-        if (!hasPlusKeys && !hasCtxKeys) {
+        if (!hasOriginalCopyables && !hasAppendedCopyables) {
             // With no copyable element on either side, plain context addition gives the same
             // result.
-            return plus.plus(currentContext);
+            return original.plus(appended);
         }
 
-        final Ref.ObjectRef<CoroutineContext> otherRight = new Ref.ObjectRef<>();
-        otherRight.element = currentContext;
+        final Ref.ObjectRef<CoroutineContext> leftoverContext = new Ref.ObjectRef<>();
+        leftoverContext.element = appended;
         EmptyCoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
 
         class MergeFunction extends Lambda implements Function2 {
@@ -74,17 +74,17 @@ public final class ContextUtilsKt {
                 CoroutineContext result = element;
 
                 if (result instanceof CopyableElement) {
-                    CoroutineContext.Element removed = otherRight.element.get(element.getKey());
+                    CoroutineContext.Element matchingElement = leftoverContext.element.get(element.getKey());
 
-                    if (removed == null) {
-                        CopyableElement r = (CopyableElement) result;
-                        result = intersectedLeft ? r.copyForChild() : r;
+                    if (matchingElement == null) {
+                        CopyableElement copyable = (CopyableElement) result;
+                        result = isNewCoroutine ? copyable.copyForChild() : copyable;
                     } else {
-                        Ref.ObjectRef<CoroutineContext> ref = otherRight;
+                        Ref.ObjectRef<CoroutineContext> ref = leftoverContext;
                         // The matched key is removed so the final plus cannot put the raw
                         // right-hand element back over the merged one.
                         ref.element = ref.element.minusKey(element.getKey());
-                        result = ((CopyableElement) result).mergeForChild(removed);
+                        result = ((CopyableElement) result).mergeForChild(matchingElement);
                     }
                 }
 
@@ -96,15 +96,15 @@ public final class ContextUtilsKt {
             }
         }
 
-        CoroutineContext result = (CoroutineContext) plus.fold(emptyContext, new MergeFunction());
+        CoroutineContext result = (CoroutineContext) original.fold(emptyContext, new MergeFunction());
 
-        if(hasCtxKeys) {
-            // Copyable elements found only in currentContext are also copied for the child.
-            otherRight.element = (CoroutineContext) otherRight.element.fold(emptyContext, ContextMerger.instance);
+        if(hasAppendedCopyables) {
+            // Copyable elements found only in appended are also copied for the child.
+            leftoverContext.element = (CoroutineContext) leftoverContext.element.fold(emptyContext, ContextMerger.instance);
         }
 
         // The right-hand remainder is added last, so it wins any key that is still in both.
-        return result.plus(otherRight.element);
+        return result.plus(leftoverContext.element);
     }
 
     public static final boolean hasCopyableElement(CoroutineContext context) {

@@ -10,7 +10,7 @@ import java.io.File
 
 class ContactRingtonePicker(
     private val callback: (Boolean, String) -> Unit,
-    private val ringtoneSaver: RingtoneInstaller,
+    private val installer: RingtoneInstaller,
     private val context: Context,
     private val file: File,
 ) : (ActivityResult) -> Unit {
@@ -35,7 +35,7 @@ class ContactRingtonePicker(
             cursor?.close()
 
             // The file is inserted as a media item before the contact is changed.
-            val ringtoneUri = ringtoneSaver.insertMediaFile(
+            val ringtoneUri = installer.insertMediaFile(
                 context,
                 file,
                 50,

@@ -38,16 +38,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 Activity about = (AboutActivity) owner;
                 Intrinsics.checkNotNullParameter(about, "this$0");
-                final Intent i_gmail = new Intent(about, WebViewActivity.class);
-                i_gmail.putExtra("extra web page", "https://legal.example/privacy-policy");
-                about.startActivity(i_gmail);
+                final Intent privacyPolicyIntent = new Intent(about, WebViewActivity.class);
+                privacyPolicyIntent.putExtra("extra web page", "https://legal.example/privacy-policy");
+                about.startActivity(privacyPolicyIntent);
                 break;
             case 2:
                 Activity about2 = (AboutActivity) owner;
                 Intrinsics.checkNotNullParameter(about2, "this$0");
-                final Intent i_about = new Intent(about2, WebViewActivity.class);
-                i_about.putExtra("extra web page", "https://legal.example/terms-and-conditions");
-                about2.startActivity(i_about);
+                final Intent termsIntent = new Intent(about2, WebViewActivity.class);
+                termsIntent.putExtra("extra web page", "https://legal.example/terms-and-conditions");
+                about2.startActivity(termsIntent);
                 break;
             case 3:
                 Context about3 = (AboutActivity) owner;

@@ -26,7 +26,7 @@ public final class AlarmToneResultCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object o) {
         // This is cleared on both outcomes, so a later tap can start another request.
-        activity.isPlaying = false;
+        activity.isBusy = false;
         if (((Boolean) o).booleanValue()) {
             Toast toast = Toast.makeText(activity, "Default alarm tone changed to \"" + activity.selectedRingtone.getTitle() + '\"',
                     Toast.LENGTH_LONG);

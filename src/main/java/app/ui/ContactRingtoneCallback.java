@@ -11,25 +11,25 @@ import kotlin.jvm.internal.Lambda;
 public final class ContactRingtoneCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public ContactRingtoneCallback(final UseRingtoneActivity builderContext) {
+    public ContactRingtoneCallback(final UseRingtoneActivity activity) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object p1) {
         boolean permissionGranted = (Boolean) p1;
-        // isPlaying blocks a second contact request while one is running. It is set before
+        // isBusy blocks a second contact request while one is running. It is set before
         // launching and cleared only in ContactRingtoneResultCallback. A denied permission changes
         // nothing.
-        if (permissionGranted && !activity.isPlaying) {
-            activity.isPlaying = true;
+        if (permissionGranted && !activity.isBusy) {
+            activity.isBusy = true;
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
                 throw null;
             }
-            activity.launcherHelper.setContactRingtone(activity, selectedRingtone.getSound_resource(), new ContactRingtoneResultCallback(activity));
+            activity.ringtoneChangeHelper.setContactRingtone(activity, selectedRingtone.getSound_resource(), new ContactRingtoneResultCallback(activity));
         }
         return Unit.INSTANCE;
     }

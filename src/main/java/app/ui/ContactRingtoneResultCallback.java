@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Lambda;
 public final class ContactRingtoneResultCallback extends Lambda implements Function2 {
     public final UseRingtoneActivity activity;
 
-    public ContactRingtoneResultCallback(final UseRingtoneActivity builderContext) {
+    public ContactRingtoneResultCallback(final UseRingtoneActivity activity) {
         super(2);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     /**
@@ -29,8 +29,8 @@ public final class ContactRingtoneResultCallback extends Lambda implements Funct
     public Object invoke(Object p1, Object contactName) {
         boolean isSet = (Boolean) p1;
         Intrinsics.checkNotNullParameter(contactName, "contactName");
-        // Clearing isPlaying on both outcomes lets ContactRingtoneCallback start a new request.
-        activity.isPlaying = false;
+        // Clearing isBusy on both outcomes lets ContactRingtoneCallback start a new request.
+        activity.isBusy = false;
         if (isSet) {
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {

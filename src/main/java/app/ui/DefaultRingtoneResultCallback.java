@@ -20,17 +20,17 @@ import kotlin.jvm.internal.Lambda;
 public final class DefaultRingtoneResultCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public DefaultRingtoneResultCallback(final UseRingtoneActivity builderContext) {
+    public DefaultRingtoneResultCallback(final UseRingtoneActivity activity) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object p1) {
         boolean isSet = (Boolean) p1;
-        // isPlaying is cleared on both outcomes so that RingtoneSettingCallback accepts the next
+        // isBusy is cleared on both outcomes so that RingtoneSettingCallback accepts the next
         // request. In these flows it works as an in-progress flag.
-        activity.isPlaying = false;
+        activity.isBusy = false;
         if (isSet) {
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {

@@ -27,7 +27,7 @@ public final class DownloadResultCallback extends Lambda implements Function1 {
     public Object invoke(Object obj) {
         // This is cleared before either branch, so the next download tap is accepted even after a
         // failure.
-        activity.isPlaying = false;
+        activity.isBusy = false;
         if (((Boolean) obj).booleanValue()) {
             Toast toast = Toast.makeText(activity, '\"' + activity.selectedRingtone.getTitle() + "\" ringtone downloaded to your phone", Toast.LENGTH_LONG);
             toast.show();

@@ -19,11 +19,11 @@ public final class DownloadRingtoneCallback extends Lambda implements Function1 
     @Override
     public Object invoke(Object obj) {
         // A false result, or a request already in flight, does nothing. DownloadResultCallback
-        // clears isPlaying on either outcome.
-        if (((Boolean) obj).booleanValue() && !activity.isPlaying) {
-            activity.isPlaying = true;
+        // clears isBusy on either outcome.
+        if (((Boolean) obj).booleanValue() && !activity.isBusy) {
+            activity.isBusy = true;
 
-            RingtoneChangeHelper listener = activity.launcherHelper;
+            RingtoneChangeHelper listener = activity.ringtoneChangeHelper;
             UseRingtoneActivity activity = this.activity;
             listener.downloadRingtone(activity, activity.selectedRingtone.getSound_resource(), new DownloadResultCallback(activity));
         }

@@ -11,24 +11,24 @@ import kotlin.jvm.internal.Lambda;
 public final class NotificationSoundCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public NotificationSoundCallback(final UseRingtoneActivity builderContext) {
+    public NotificationSoundCallback(final UseRingtoneActivity activity) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object p1) {
         boolean permissionGranted = (Boolean) p1;
-        // isPlaying blocks a second request while one is running. It is set before launching and
+        // isBusy blocks a second request while one is running. It is set before launching and
         // cleared only in NotificationSoundResultCallback. A denied permission changes nothing.
-        if (permissionGranted && !activity.isPlaying) {
-            activity.isPlaying = true;
+        if (permissionGranted && !activity.isBusy) {
+            activity.isBusy = true;
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
                 throw null;
             }
-            activity.launcherHelper.setDefaultNotificationSound(activity, selectedRingtone.getSound_resource(), new NotificationSoundResultCallback(activity));
+            activity.ringtoneChangeHelper.setDefaultNotificationSound(activity, selectedRingtone.getSound_resource(), new NotificationSoundResultCallback(activity));
         }
         return Unit.INSTANCE;
     }

@@ -20,17 +20,17 @@ import kotlin.jvm.internal.Lambda;
 public final class NotificationSoundResultCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public NotificationSoundResultCallback(final UseRingtoneActivity builderContext) {
+    public NotificationSoundResultCallback(final UseRingtoneActivity activity) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object p1) {
         boolean isSet = (Boolean) p1;
-        // isPlaying is cleared on both outcomes so that NotificationSoundCallback accepts the next
+        // isBusy is cleared on both outcomes so that NotificationSoundCallback accepts the next
         // request.
-        activity.isPlaying = false;
+        activity.isBusy = false;
         if (isSet) {
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {

@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Lambda;
 public final class NotificationWritePermissionCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public NotificationWritePermissionCallback(final UseRingtoneActivity builderContext, final String settingMessage) {
+    public NotificationWritePermissionCallback(final UseRingtoneActivity activity, final String settingMessage) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class NotificationWritePermissionCallback extends Lambda implements
         // request and then NotificationSoundCallback; a denial ends the flow without a message.
         if (permissionGranted) {
             final UseRingtoneActivity activity = this.activity;
-            activity.registry.requestWriteSettings(
+            activity.permissionRequester.requestWriteSettings(
                     activity,
                     "Permission to write settings is needed to change your phone's notification sound.",
                     new NotificationSoundCallback(activity)

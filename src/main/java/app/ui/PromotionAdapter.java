@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows promotion items as an image with a label, and routes clicks to clickHandler through
- * PromotionClickListener.
+ * ItemClickListener.
  */
 public final class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Function2<Integer, Integer, Unit> clickHandler;
@@ -41,11 +41,11 @@ public final class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_item, parent, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "itemView");
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.promotion_item, parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
         // Every holder created here is a PromotionViewHolder, which the cast in onBindViewHolder
         // relies on.
-        return new PromotionViewHolder(inflate, clickHandler);
+        return new PromotionViewHolder(itemView, clickHandler);
     }
 
     @Override
@@ -53,12 +53,12 @@ public final class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Intrinsics.checkNotNullParameter(holder, "holder");
         // position must be below items.size(), the count reported by getItemCount.
         PromotionItem item = items.get(position);
-        PromotionViewHolder rh = (PromotionViewHolder) holder;
+        PromotionViewHolder promotionHolder = (PromotionViewHolder) holder;
         // The label always carries the "Ad · " prefix before the item name.
-        rh.text.setText(Intrinsics.stringPlus("Ad · ", item.name));
+        promotionHolder.text.setText(Intrinsics.stringPlus("Ad · ", item.name));
 
         // The load uses the item's imageUrl at IMMEDIATE priority.
-        Glide.with(rh.image).load(item.imageUrl).priority(Priority.IMMEDIATE).into(rh.image);
+        Glide.with(promotionHolder.image).load(item.imageUrl).priority(Priority.IMMEDIATE).into(promotionHolder.image);
     }
 
     /**
@@ -78,9 +78,9 @@ public final class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             TextView textView = itemView.findViewById(R.id.promotion_item_text);
             Intrinsics.checkNotNullExpressionValue(textView, "itemView.promotion_item_text");
             text = textView;
-            View findViewById = itemView.findViewById(R.id.promotion_item_clickable_ripple);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.promotion_item_clickable_ripple");
-            findViewById.setOnClickListener(new PromotionClickListener(onClick, this));
+            View clickableRipple = itemView.findViewById(R.id.promotion_item_clickable_ripple);
+            Intrinsics.checkNotNullExpressionValue(clickableRipple, "itemView.promotion_item_clickable_ripple");
+            clickableRipple.setOnClickListener(new ItemClickListener(onClick, this));
         }
     }
 

@@ -36,8 +36,8 @@ class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val items = ArrayList<PromotionItem>()
         val recyclerView: RecyclerView = view.findViewById(R.id.promotion_recycler_view)
-        val adapter = PromotionAdapter({ adapter, position ->
-            if (adapter == 0) {
+        val adapter = PromotionAdapter({ kind, position ->
+            if (kind == 0) {
                 val context = requireContext()
                 val appPackage = items[position].appPackage
                 // The Play Store app is tried first. If it is absent, the intent has no handler
@@ -56,9 +56,9 @@ class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
         recyclerView.run {
             this.adapter = adapter
             // 12 columns, all of which each item takes through PromotionSpanSizeLookup.
-            val helper = GridLayoutManager(requireContext(), 12, RecyclerView.VERTICAL, false)
-            layoutManager = helper
-            (layoutManager as GridLayoutManager).spanSizeLookup = PromotionSpanSizeLookup()
+            val gridLayoutManager = GridLayoutManager(requireContext(), 12, RecyclerView.VERTICAL, false)
+            layoutManager = gridLayoutManager
+            gridLayoutManager.spanSizeLookup = PromotionSpanSizeLookup()
             setHasFixedSize(true)
             itemAnimator = null
         }
@@ -66,23 +66,23 @@ class PromotionFragment() : Fragment(R.layout.fragment_promotion) {
         // The network read runs on IO. The views are changed only inside the Main block.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                val text = URL("https://promotions.example/apps.txt").openConnection() as HttpsURLConnection
-                val reader = BufferedReader(InputStreamReader(text.inputStream))
-                val array = ArrayList<String>()
-                var temp: String?
+                val connection = URL("https://promotions.example/apps.txt").openConnection() as HttpsURLConnection
+                val reader = BufferedReader(InputStreamReader(connection.inputStream))
+                val lines = ArrayList<String>()
+                var line: String?
                 while (true) {
-                    temp = reader.readLine()
-                    if (temp == null) break
-                    array.add(temp)
+                    line = reader.readLine()
+                    if (line == null) break
+                    lines.add(line)
                 }
                 reader.close()
-                text.disconnect()
+                connection.disconnect()
                 // each app takes three lines; the third is its package name
-                for (i in 0 until array.size - 2 step 3) {
+                for (i in 0 until lines.size - 2 step 3) {
                     // Entries naming this app's own package are skipped, so the app never lists
                     // itself.
-                    if (array[i+2] != requireContext().packageName) {
-                        items.add(PromotionItem(array[i], array[i+1], array[i+2]))
+                    if (lines[i+2] != requireContext().packageName) {
+                        items.add(PromotionItem(lines[i], lines[i+1], lines[i+2]))
                     }
                 }
                 // Once loading ends, the list replaces the progress bar and text, and the adapter

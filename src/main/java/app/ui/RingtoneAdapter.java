@@ -161,9 +161,9 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Intrinsics.checkNotNullExpressionValue(loadingView, "itemView.ringtone_item_animation_loading_view");
 
             // 0: click on the item, 1: click on the "more" button
-            itemView.setOnClickListener(new PromotionClickListener(onClick, this, 0));
+            itemView.setOnClickListener(new ItemClickListener(onClick, this, 0));
             // Both listeners share the same onClick and are told apart only by the last argument.
-            moreButton.setOnClickListener(new PromotionClickListener(onClick, this, 1));
+            moreButton.setOnClickListener(new ItemClickListener(onClick, this, 1));
         }
     }
 }

@@ -251,11 +251,11 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
     private fun readDuration(sound_resource: Int) : Long {
         val uri = Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).authority(requireContext().packageName).appendPath(sound_resource.toString()).build()
 
-        val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(requireContext().applicationContext, uri)
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(requireContext().applicationContext, uri)
 
-        val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        mmr.release()
+        val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        retriever.release()
         return durationStr!!.toLong()
     }
 }

@@ -11,24 +11,24 @@ import kotlin.jvm.internal.Lambda;
 public final class RingtoneSettingCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public RingtoneSettingCallback(final UseRingtoneActivity builderContext) {
+    public RingtoneSettingCallback(final UseRingtoneActivity activity) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
     public Object invoke(Object p1) {
         boolean permissionGranted = (Boolean) p1;
-        // isPlaying blocks a second request while one is running. It is set before launching and
+        // isBusy blocks a second request while one is running. It is set before launching and
         // cleared only in DefaultRingtoneResultCallback. A denied permission changes nothing.
-        if (permissionGranted && !activity.isPlaying) {
-            activity.isPlaying = true;
+        if (permissionGranted && !activity.isBusy) {
+            activity.isBusy = true;
             final Ringtone selectedRingtone = activity.selectedRingtone;
             if (selectedRingtone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
                 throw null;
             }
-            activity.launcherHelper.setDefaultRingtone(activity, selectedRingtone.getSound_resource(), new DefaultRingtoneResultCallback(activity));
+            activity.ringtoneChangeHelper.setDefaultRingtone(activity, selectedRingtone.getSound_resource(), new DefaultRingtoneResultCallback(activity));
         }
         return Unit.INSTANCE;
     }

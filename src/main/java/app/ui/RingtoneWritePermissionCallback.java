@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Lambda;
 public final class RingtoneWritePermissionCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public RingtoneWritePermissionCallback(final UseRingtoneActivity builderContext, final String settingMessage) {
+    public RingtoneWritePermissionCallback(final UseRingtoneActivity activity, final String settingMessage) {
         super(1);
-        this.activity = builderContext;
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class RingtoneWritePermissionCallback extends Lambda implements Fun
         // request and then RingtoneSettingCallback; a denial ends the flow without a message.
         if (permissionGranted) {
             final UseRingtoneActivity activity = this.activity;
-            activity.registry.requestWriteSettings(
+            activity.permissionRequester.requestWriteSettings(
                     activity,
                     "Permission to write settings is needed to change your phone's ringtone.",
                     new RingtoneSettingCallback(activity)

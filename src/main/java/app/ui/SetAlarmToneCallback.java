@@ -21,15 +21,15 @@ public final class SetAlarmToneCallback extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object o) {
-        // isPlaying acts as a busy flag: repeat taps are dropped until AlarmToneResultCallback
+        // isBusy acts as a busy flag: repeat taps are dropped until AlarmToneResultCallback
         // clears it on either outcome.
         if (((Boolean) o).booleanValue()) {
-            if (activity.isPlaying) {
+            if (activity.isBusy) {
                 return Unit.INSTANCE;
             }
-            activity.isPlaying = true;
+            activity.isBusy = true;
 
-            RingtoneChangeHelper listener = activity.launcherHelper;
+            RingtoneChangeHelper listener = activity.ringtoneChangeHelper;
             UseRingtoneActivity activity = this.activity;
             listener.setAlarmTone(activity, activity.selectedRingtone.getSound_resource(), new AlarmToneResultCallback(activity));
         }

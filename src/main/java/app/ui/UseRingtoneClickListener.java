@@ -97,7 +97,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 });
                 String message = "Storage permission is needed to save ringtone on your phone.";
                 String settingMessage = "Permission to write settings is needed to change your phone's ringtone.";
-                activity.registry.requestPermissions(activity,
+                activity.permissionRequester.requestPermissions(activity,
                         listWriteAudioPermission,
                         message,
                         new RingtoneWritePermissionCallback(activity, settingMessage));
@@ -116,7 +116,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                         "android.permission.WRITE_CONTACTS"
                 });
                 String message = "Storage permission is needed to save contact ringtone on your phone and contact permission - to choose a contact.";
-                activity.registry.requestPermissions(activity,
+                activity.permissionRequester.requestPermissions(activity,
                         listContactAndWriteAudio,
                         message,
                         new ContactRingtoneCallback(activity));
@@ -131,7 +131,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 });
                 String message = "Storage permission is needed to save notification sound on your phone.";
                 String settingMessage = "Permission to write settings is needed to change your phone's notification sound.";
-                activity.registry.requestPermissions(
+                activity.permissionRequester.requestPermissions(
                         activity,
                         listWriteAudioPermission,
                         message,
@@ -148,10 +148,10 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                 });
                 String message = "Storage permission is needed to save alarm tone on your phone.";
                 String settingMessage = "Permission to write settings is needed to change your phone's alarm tone.";
-                activity.registry.requestPermissions(activity,
+                activity.permissionRequester.requestPermissions(activity,
                         listWriteAudioPermission,
                         message,
-                        new WriteSettingsPermissionCallback(activity, settingMessage));
+                        new AlarmWritePermissionCallback(activity, settingMessage));
                 break;
             }
             default: {
@@ -163,7 +163,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 });
                 String message = "Storage permission is needed to save ringtone on your phone.";
-                activity.registry.requestPermissions(activity,
+                activity.permissionRequester.requestPermissions(activity,
                         listWriteAudioPermission,
                         message,
                         new DownloadRingtoneCallback(activity));

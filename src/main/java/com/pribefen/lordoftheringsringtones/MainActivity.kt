@@ -66,8 +66,8 @@ class MainActivity : BaseActivity(), RingtoneListFragment.RingtoneListener {
 
         // The banner view is attached to its container before the first load request is made.
         adView = AdView(this,"YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50)
-        val snackbarContainer = findViewById<LinearLayout>(R.id.activity_main_banner_ad_layout)
-        snackbarContainer.addView(adView)
+        val bannerContainer = findViewById<LinearLayout>(R.id.activity_main_banner_ad_layout)
+        bannerContainer.addView(adView)
         loadBannerAd()
 
         interstitialAd =

@@ -42,11 +42,11 @@ import permissions.RingtoneInstaller;
  */
 public final class UseRingtoneActivity extends AppCompatActivity implements PermissionHost {
     public static final int INITIAL = 0;
-    public final PermissionCallbacks registry = new PermissionRequester();
-    public final RingtoneChangeHelper launcherHelper = new RingtoneInstaller();
+    public final PermissionCallbacks permissionRequester = new PermissionRequester();
+    public final RingtoneChangeHelper ringtoneChangeHelper = new RingtoneInstaller();
     public Ringtone selectedRingtone;
     public MediaPlayer player;
-    public boolean isPlaying;
+    public boolean isBusy;
     public AdView adView;
     public final ActivityResultHolder<String[], Map<String, Boolean>> permissionLauncher;
     public final ActivityResultHolder<Intent, ActivityResult> intentLauncher;

@@ -174,7 +174,7 @@ public class UseRingtoneActivityTest {
             assertTrue(Arrays.equals(raw(R.raw.evenstar), stored.readAllBytes()));
         }
         assertEquals("Ringtones/LordOfTheRingtones", insertedValues(activity).getAsString("relative_path"));
-        assertFalse(activity.isPlaying);
+        assertFalse(activity.isBusy);
     }
 
     /** Taps the contact button; the picker intent that it starts, or null. */
@@ -221,7 +221,7 @@ public class UseRingtoneActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Error: couldn't change the contact ringtone", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isPlaying);
+        assertFalse(activity.isBusy);
         // Once the result is in, a tap is taken again.
         assertNotNull(pickContact(activity));
     }
@@ -308,7 +308,7 @@ public class UseRingtoneActivityTest {
             assertFalse(Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(started.intent.getAction()));
         }
         assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(activity.isPlaying);
+        assertFalse(activity.isBusy);
     }
 
     /** A device's MediaStore that refuses every insert. */
@@ -337,7 +337,7 @@ public class UseRingtoneActivityTest {
         UseRingtoneActivity refused = open(R.raw.potatoes_2, "Potatoes 2", 1500);
         tap(refused, R.id.fragment_use_sound_set_ringtone_button);
         assertEquals("Error: couldn't change the ringtone", ShadowToast.getTextOfLatestToast());
-        assertFalse(refused.isPlaying);
+        assertFalse(refused.isBusy);
         // The tones that were set stay, and no contact gets a tone that was never stored.
         assertEquals(mediaUri(1).toString(), Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
         Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, mediaUri(7).toString());

@@ -9,22 +9,22 @@ import kotlin.jvm.internal.Intrinsics;
  * One listener type for both adapters. kind picks the holder type and the first argument passed to
  * onClick.
  */
-public final class PromotionClickListener implements View.OnClickListener {
+public final class ItemClickListener implements View.OnClickListener {
     public final Object holder;
     public final Function2 onClick;
     public final int kind;
 
-    public PromotionClickListener(Function2 function2,
-                                  RingtoneAdapter.RingtoneViewHolder ringtoneViewHolder, int kind) {
+    public ItemClickListener(Function2 onClick,
+                             RingtoneAdapter.RingtoneViewHolder ringtoneViewHolder, int kind) {
         this.kind = kind;
-        this.onClick = function2;
+        this.onClick = onClick;
         this.holder = ringtoneViewHolder;
     }
 
-    public PromotionClickListener(Function2 function2,
-                                  PromotionAdapter.PromotionViewHolder promotionViewHolder) {
+    public ItemClickListener(Function2 onClick,
+                             PromotionAdapter.PromotionViewHolder promotionViewHolder) {
         this.kind = 2;
-        this.onClick = function2;
+        this.onClick = onClick;
         this.holder = promotionViewHolder;
     }
 

@@ -6,10 +6,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class WriteSettingsPermissionCallback extends Lambda implements Function1 {
+public final class AlarmWritePermissionCallback extends Lambda implements Function1 {
     public final UseRingtoneActivity activity;
 
-    public WriteSettingsPermissionCallback(UseRingtoneActivity activity, String str) {
+    public AlarmWritePermissionCallback(UseRingtoneActivity activity, String settingMessage) {
         super(1);
         this.activity = activity;
     }
@@ -20,7 +20,7 @@ public final class WriteSettingsPermissionCallback extends Lambda implements Fun
         // receives its answer.
         if (((Boolean) obj).booleanValue()) {
             UseRingtoneActivity activity = this.activity;
-            activity.registry.requestWriteSettings(activity,
+            activity.permissionRequester.requestWriteSettings(activity,
                     "Permission to write settings is needed to change your phone's alarm tone.",
                     new SetAlarmToneCallback(activity));
         }
