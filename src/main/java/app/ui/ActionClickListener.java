@@ -9,8 +9,6 @@ import android.view.View;
 import com.pribefen.lordoftheringsringtones.AboutActivity;
 import com.pribefen.lordoftheringsringtones.WebViewActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Click handler whose action is chosen by kind. Kinds 0 to 3 expect an AboutActivity owner, and
  * every other kind treats the owner as a WebViewActivity.
@@ -37,21 +35,18 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 1:
                 Activity about = (AboutActivity) owner;
-                Intrinsics.checkNotNullParameter(about, "this$0");
                 final Intent privacyPolicyIntent = new Intent(about, WebViewActivity.class);
                 privacyPolicyIntent.putExtra("extra web page", "https://legal.example/privacy-policy");
                 about.startActivity(privacyPolicyIntent);
                 break;
             case 2:
                 Activity about2 = (AboutActivity) owner;
-                Intrinsics.checkNotNullParameter(about2, "this$0");
                 final Intent termsIntent = new Intent(about2, WebViewActivity.class);
                 termsIntent.putExtra("extra web page", "https://legal.example/terms-and-conditions");
                 about2.startActivity(termsIntent);
                 break;
             case 3:
                 Context about3 = (AboutActivity) owner;
-                Intrinsics.checkNotNullParameter(about3, "this$0");
                 String[] addresses = new String[]{"info@app-contact.example"};
                 // SENDTO with a bare mailto URI limits matching apps to email clients, and the
                 // recipient goes in as an extra.
@@ -67,13 +62,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 0:
                 AboutActivity about4 = (AboutActivity) owner;
-                Intrinsics.checkNotNullParameter(about4, "this$0");
                 about4.getOnBackPressedDispatcher().onBackPressed();
                 break;
             // An AboutActivity built with a kind outside 0 to 3 lands here and fails the cast.
             default:
                 WebViewActivity webview = (WebViewActivity) owner;
-                Intrinsics.checkNotNullParameter(webview, "this$0");
                 webview.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }

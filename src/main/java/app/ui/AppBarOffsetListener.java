@@ -11,8 +11,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.pribefen.lordoftheringsringtones.MainActivity;
 import com.pribefen.lordoftheringsringtones.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Changes the toolbar icon tint, system UI flags and status bar colour as the collapsing toolbar
  * scrolls.
@@ -26,7 +24,6 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
 
     @Override
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         // verticalOffset is 0 when fully expanded and negative while collapsing, so offset plus
         // height is the part still shown. With height 600 and offset -450 that leaves 150, which
         // is compared with twice the layout's minimum height.

@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener type for both adapters. kind picks the holder type and the first argument passed to
@@ -30,9 +29,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Intrinsics.checkNotNullParameter(onClick, "$onClick");
-        Intrinsics.checkNotNullParameter(holder, "this$0");
-
         // Kinds 0 and 1 require a RingtoneViewHolder. Any other kind reads the holder as a
         // PromotionViewHolder and reports 0 as the first argument.
         switch (this.kind) {

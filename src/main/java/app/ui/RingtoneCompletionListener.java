@@ -4,8 +4,6 @@ import android.media.MediaPlayer;
 
 import com.pribefen.lordoftheringsringtones.RingtoneState;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * When playback ends, this returns the ringtone at the captured position to NORMAL. The position
  * is fixed at creation, so it must still index the same ringtone in fragment.ringtones.
@@ -23,7 +21,6 @@ public final class RingtoneCompletionListener implements MediaPlayer.OnCompletio
     public final void onCompletion(MediaPlayer mp) {
         final RingtoneListFragment fragment = this.fragment;
         final int position = this.position;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.ringtones.get(position).setRINGTONE_STATE(RingtoneState.NORMAL);
     }
 }

@@ -19,7 +19,6 @@ public final class RingtonePreparedListener implements MediaPlayer.OnPreparedLis
     public final void onPrepared(MediaPlayer mp) {
         final RingtoneListFragment fragment = this.fragment;
         final int position = this.position;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         MediaPlayer mediaPlayer = fragment.mediaPlayer;
         Intrinsics.checkNotNull(mediaPlayer);
         // Playback starts only once the player is prepared, and then the ringtone is marked

@@ -35,7 +35,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final Ringtone selectedRingtone = activity.selectedRingtone;
                 if (selectedRingtone != null) {
                     // Any state other than NORMAL counts as active. A tap while LOADING therefore
@@ -88,7 +87,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             }
             case 1: {
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Storage permissions come first. The write-settings request follows in
                 // RingtoneWritePermissionCallback only if they are granted.
                 final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
@@ -105,7 +103,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             }
             case 2: {
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Contacts permissions are requested together with storage here, and
                 // ContactRingtoneCallback then sets the ringtone without a separate write-settings
                 // step.
@@ -124,7 +121,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             }
             case 3: {
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -141,7 +137,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             }
             case 4: {
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
@@ -157,7 +152,6 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
             default: {
                 // Every type outside 0–4 ends up here, including unexpected values.
                 final UseRingtoneActivity activity = this.activity;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 final List<String> listWriteAudioPermission = CollectionsKt.listOf(new String[]{
                         "android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE"

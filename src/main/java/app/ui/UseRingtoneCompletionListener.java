@@ -23,7 +23,6 @@ public final class UseRingtoneCompletionListener implements MediaPlayer.OnComple
     @Override
     public final void onCompletion(MediaPlayer mp) {
         final UseRingtoneActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         final TextView timeText = (TextView) activity.findCachedView(R.id.fragment_use_sound_time_text);
         final Ringtone selectedRingtone = activity.selectedRingtone;
         // selectedRingtone is read twice. If either read is null, the uninitialized-property

@@ -32,7 +32,6 @@ public final class UseRingtonePreparedListener implements MediaPlayer.OnPrepared
     @Override
     public final void onPrepared(MediaPlayer mp) {
         final UseRingtoneActivity activity = this.activity;
-        Intrinsics.checkNotNullParameter(activity, "this$0");
         MediaPlayer player = activity.player;
         Intrinsics.checkNotNull(player);
         player.start();

@@ -112,20 +112,10 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
      * Both launchers are built here, so they exist before onCreate runs.
      */
     public UseRingtoneActivity() {
-        Intrinsics.checkNotNullParameter(this, "caller");
         ActivityResultContracts.StartActivityForResult intentContract = new ActivityResultContracts.StartActivityForResult();
-        Intrinsics.checkNotNullParameter(this, "caller");
-        Intrinsics.checkNotNullParameter(intentContract, "contract");
-        Intrinsics.checkNotNullParameter(this, "caller");
-        Intrinsics.checkNotNullParameter(intentContract, "contract");
         this.intentLauncher = new ActivityResultHolder<>(this, intentContract, null, null);
 
-        Intrinsics.checkNotNullParameter(this, "caller");
         ActivityResultContracts.RequestMultiplePermissions permissionsContract = new ActivityResultContracts.RequestMultiplePermissions();
-        Intrinsics.checkNotNullParameter(this, "caller");
-        Intrinsics.checkNotNullParameter(permissionsContract, "contract");
-        Intrinsics.checkNotNullParameter(this, "caller");
-        Intrinsics.checkNotNullParameter(permissionsContract, "contract");
         this.permissionLauncher = new ActivityResultHolder<>(this, permissionsContract, null, null);
         this.viewCache = new LinkedHashMap<>();
     }
@@ -221,9 +211,6 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
         // extra, so destroy is skipped then.
         AdView banner = this.adView;
         if (banner != null) {
-            if (banner == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adView");
-            }
             banner.destroy();
         }
 
