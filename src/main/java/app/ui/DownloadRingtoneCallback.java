@@ -23,9 +23,9 @@ public final class DownloadRingtoneCallback extends Lambda implements Function1 
         if (((Boolean) obj).booleanValue() && !activity.isBusy) {
             activity.isBusy = true;
 
-            RingtoneChangeHelper listener = activity.ringtoneChangeHelper;
+            RingtoneChangeHelper ringtoneChangeHelper = activity.ringtoneChangeHelper;
             UseRingtoneActivity activity = this.activity;
-            listener.downloadRingtone(activity, activity.selectedRingtone.getSound_resource(), new DownloadResultCallback(activity));
+            ringtoneChangeHelper.downloadRingtone(activity, activity.selectedRingtone.getSound_resource(), new DownloadResultCallback(activity));
         }
         return Unit.INSTANCE;
     }

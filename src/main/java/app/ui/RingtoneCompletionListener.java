@@ -19,8 +19,6 @@ public final class RingtoneCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        final RingtoneListFragment fragment = this.fragment;
-        final int position = this.position;
         fragment.ringtones.get(position).setRINGTONE_STATE(RingtoneState.NORMAL);
     }
 }

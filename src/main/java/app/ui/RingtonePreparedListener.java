@@ -17,8 +17,6 @@ public final class RingtonePreparedListener implements MediaPlayer.OnPreparedLis
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        final RingtoneListFragment fragment = this.fragment;
-        final int position = this.position;
         MediaPlayer mediaPlayer = fragment.mediaPlayer;
         Intrinsics.checkNotNull(mediaPlayer);
         // Playback starts only once the player is prepared, and then the ringtone is marked

@@ -29,9 +29,9 @@ public final class SetAlarmToneCallback extends Lambda implements Function1 {
             }
             activity.isBusy = true;
 
-            RingtoneChangeHelper listener = activity.ringtoneChangeHelper;
+            RingtoneChangeHelper ringtoneChangeHelper = activity.ringtoneChangeHelper;
             UseRingtoneActivity activity = this.activity;
-            listener.setAlarmTone(activity, activity.selectedRingtone.getSound_resource(), new AlarmToneResultCallback(activity));
+            ringtoneChangeHelper.setAlarmTone(activity, activity.selectedRingtone.getSound_resource(), new AlarmToneResultCallback(activity));
         }
         return Unit.INSTANCE;
     }

@@ -64,11 +64,7 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                                 // Looping stays off so the completion listener fires and resets
                                 // the screen to NORMAL.
                                 player.setLooping(false);
-                                player = activity.player;
-                                Intrinsics.checkNotNull(player);
                                 player.setOnCompletionListener(new UseRingtoneCompletionListener(activity));
-                                player = activity.player;
-                                Intrinsics.checkNotNull(player);
                                 player.setOnPreparedListener(new UseRingtonePreparedListener(activity));
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");

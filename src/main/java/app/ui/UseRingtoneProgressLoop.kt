@@ -11,11 +11,10 @@ import kotlinx.coroutines.withContext
 suspend fun UseRingtoneActivity.runUseRingtoneProgressLoop() {
     // Refreshes every 100 ms only while a player exists and the selected ringtone is PLAYING.
     while (player != null && selectedRingtone.RINGTONE_STATE === RingtoneState.PLAYING) {
-        val currentThread = this
         withContext(Dispatchers.Main) {
             selectedRingtone.CURRENT_DURATION = player!!.currentPosition
             // Shows elapsed / total, both formatted by formatMilliseconds.
-            currentThread.findViewById<TextView>(R.id.fragment_use_sound_time_text).text =
+            findViewById<TextView>(R.id.fragment_use_sound_time_text).text =
                     "${formatMilliseconds(selectedRingtone.CURRENT_DURATION)} / " +
                             formatMilliseconds(selectedRingtone.duration_in_millis.toInt())
         }

@@ -94,14 +94,8 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
             Intrinsics.checkNotNull(player);
             // Stop comes before release; a released player must not be used again.
             player.stop();
-            player = this.player;
-            Intrinsics.checkNotNull(player);
             player.release();
-            player = this.player;
-            Intrinsics.checkNotNull(player);
             player.setOnPreparedListener(null);
-            player = this.player;
-            Intrinsics.checkNotNull(player);
             player.setOnCompletionListener(null);
             // Clearing the field is what turns later stopPlayer calls into no-ops.
             this.player = null;
