@@ -43,12 +43,12 @@ public final class NotificationSetCallback extends Lambda implements Function2 {
         // The setting is read back rather than trusted, and success needs the stored default to
         // equal the new uri.
         if (insertedUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(this.context, 2, insertedUri);
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION, insertedUri);
         }
         boolean applied = true;
         // The null check is needed because a failed insert and an unset default would compare
         // equal.
-        if (!Objects.equals(RingtoneManager.getActualDefaultRingtoneUri(this.context, 2), insertedUri) || insertedUri == null) {
+        if (!Objects.equals(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION), insertedUri) || insertedUri == null) {
             applied = false;
         }
         this.onCompleted.invoke(applied ? Boolean.TRUE : Boolean.FALSE);

@@ -125,7 +125,7 @@ public final class RingtoneInstaller implements RingtoneChangeHelper {
             contentValues.put("is_notification", Boolean.valueOf(isNotification));
             contentValues.put("is_alarm", Boolean.valueOf(isAlarm));
             contentValues.put("is_music", Boolean.FALSE);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 contentValues.put("writer", appName);
                 contentValues.put("author", appName);
                 contentValues.put("album", appName);
@@ -135,7 +135,7 @@ public final class RingtoneInstaller implements RingtoneChangeHelper {
             }
             // From API 29 the provider places the file by relative_path. Older versions take a
             // full _data path, and that folder is created first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentValues.put("relative_path", relativePath);
             } else {
                 contentValues.put("_data", absolutePath + "/" + name);

@@ -43,12 +43,12 @@ public final class RingtoneSetCallback extends Lambda implements Function2 {
         // The setting is read back rather than trusted, and success needs the stored default to
         // equal the new uri.
         if (insertedUri != null) {
-            RingtoneManager.setActualDefaultRingtoneUri(this.context, 1, insertedUri);
+            RingtoneManager.setActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE, insertedUri);
         }
         boolean applied = true;
         // The null check is needed because a failed insert and an unset default would compare
         // equal.
-        if (!Objects.equals(RingtoneManager.getActualDefaultRingtoneUri(this.context, 1), insertedUri) || insertedUri == null) {
+        if (!Objects.equals(RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE), insertedUri) || insertedUri == null) {
             applied = false;
         }
         this.onCompleted.invoke(applied ? Boolean.TRUE : Boolean.FALSE);

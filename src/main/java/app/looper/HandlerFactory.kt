@@ -21,7 +21,7 @@ fun Looper.asHandler(async: Boolean): Handler {
     if (!async) {
         return Handler(this)
     }
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, this) as Handler
     }
     // Before API 28 the async constructor is reached by reflection.

@@ -31,7 +31,7 @@ class LooperExceptionHandler : AbstractCoroutineContextElement(ExceptionHandler.
     }
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        if (Build.VERSION.SDK_INT in 26..27) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.O_MR1) {
             (preHandler()?.invoke(null) as? Thread.UncaughtExceptionHandler)
                 ?.uncaughtException(Thread.currentThread(), exception)
         }

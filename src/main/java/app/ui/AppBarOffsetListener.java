@@ -1,7 +1,9 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
@@ -48,7 +50,7 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
                             PorterDuff.Mode.SRC_ATOP);
                 }
             }
-            mainActivity.getWindow().getDecorView().setSystemUiVisibility(8192);
+            mainActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
             if (((Toolbar) mainActivity.findCachedView(R.id.main_activity_toolbar))
                     .getMenu().hasVisibleItems()) {
@@ -74,11 +76,9 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
                 .getHeight()) < 1.3d * ViewCompat.getMinimumHeight(
                 (CollapsingToolbarLayout) mainActivity
                         .findCachedView(R.id.main_activity_collapsing_toolbar_layout))) {
-            // -1 has all bits set, which is opaque white as an ARGB colour, while 0 is fully
-            // transparent.
-            mainActivity.getWindow().setStatusBarColor(-1);
+            mainActivity.getWindow().setStatusBarColor(Color.WHITE);
         } else {
-            mainActivity.getWindow().setStatusBarColor(0);
+            mainActivity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 }

@@ -88,8 +88,8 @@ public final class UseRingtoneActivity extends AppCompatActivity implements Perm
             // 24.8 days) would wrap.
             timeText.setText(TimeFormat.formatMilliseconds((int) ringtone.getDuration_in_millis()));
             ProgressBar loadingBar = (ProgressBar) this.findCachedView(R.id.fragment_use_loading_progress_bar);
-            // 4 is View.INVISIBLE, so the bar keeps its space in the layout.
-            loadingBar.setVisibility(4);
+            // INVISIBLE, not GONE, so the bar keeps its space in the layout.
+            loadingBar.setVisibility(View.INVISIBLE);
             MediaPlayer player = this.player;
             Intrinsics.checkNotNull(player);
             // Stop comes before release; a released player must not be used again.
