@@ -47,11 +47,11 @@ class ContactRingtonePicker(
             }
             val contentValues = ContentValues()
             contentValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
-            val contactRingtoneSet =
+            val updatedRows =
                 context.contentResolver.update(contact, contentValues, null, null)
 
             // Success needs exactly one contact row updated; only then is the name passed back.
-            if (contactRingtoneSet == 1) {
+            if (updatedRows == 1) {
                 callback(true, name)
             } else {
                 callback(false, "")

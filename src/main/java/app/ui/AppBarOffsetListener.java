@@ -54,12 +54,12 @@ public final class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedL
         } else {
             if (((Toolbar) mainActivity.findCachedView(R.id.main_activity_toolbar))
                     .getMenu().hasVisibleItems()) {
-                Drawable drawable2 = ((Toolbar) mainActivity
+                Drawable drawable = ((Toolbar) mainActivity
                         .findCachedView(R.id.main_activity_toolbar))
                         .getMenu().getItem(0)
                         .getIcon();
-                if (drawable2 != null) {
-                    drawable2.setColorFilter(
+                if (drawable != null) {
+                    drawable.setColorFilter(
                             mainActivity
                                     .getResources()
                                     .getColor(R.color.white),

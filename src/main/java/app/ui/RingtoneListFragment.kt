@@ -65,7 +65,7 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
         stopPlayback()
     }
 
-    override fun onViewCreated(itemView: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The host activity must implement RingtoneListener, or this cast throws
         // ClassCastException.
         listener = requireActivity() as RingtoneListener
@@ -128,7 +128,7 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
             ringtones.add(Ringtone(R.raw.you_shall_not_pass,           "You Shall Not Pass",           readDuration(R.raw.you_shall_not_pass), 0, RingtoneState.NORMAL, 0))
         }
 
-        mRecyclerView = itemView.findViewById(R.id.fragment_ringtone_list_recycler_view)
+        mRecyclerView = view.findViewById(R.id.fragment_ringtone_list_recycler_view)
 
         val adapter = RingtoneAdapter( { action, position ->
 
@@ -248,8 +248,8 @@ class RingtoneListFragment: Fragment(R.layout.fragment_ringtone_list) {
      * if the file has no duration entry. It runs once for each entry while the view is being
      * created.
      */
-    private fun readDuration(sound_resource: Int) : Long {
-        val uri = Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).authority(requireContext().packageName).appendPath(sound_resource.toString()).build()
+    private fun readDuration(soundResource: Int) : Long {
+        val uri = Uri.Builder().scheme(ContentResolver.SCHEME_ANDROID_RESOURCE).authority(requireContext().packageName).appendPath(soundResource.toString()).build()
 
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(requireContext().applicationContext, uri)

@@ -42,18 +42,18 @@ public final class UseRingtoneClickListener implements View.OnClickListener {
                     if (selectedRingtone.getRINGTONE_STATE() != RingtoneState.NORMAL) {
                         activity.stopPlayer();
                     } else {
-                        final Ringtone selectedRingtone2 = activity.selectedRingtone;
-                        if (selectedRingtone2 != null) {
+                        final Ringtone ringtone = activity.selectedRingtone;
+                        if (ringtone != null) {
                             // The resource id is read first. stopPlayer is then called before a
                             // new player replaces activity.player, even in NORMAL state.
-                            int resId = selectedRingtone2.getSound_resource();
+                            int resId = ringtone.getSound_resource();
                             activity.stopPlayer();
-                            final Ringtone playing = activity.selectedRingtone;
-                            if (playing != null) {
+                            final Ringtone loading = activity.selectedRingtone;
+                            if (loading != null) {
                                 // LOADING is set before the player exists, so the play icon is
                                 // cleared and the spinner shown. UseRingtonePreparedListener later
                                 // switches to PLAYING and hides the spinner.
-                                playing.setRINGTONE_STATE(RingtoneState.LOADING);
+                                loading.setRINGTONE_STATE(RingtoneState.LOADING);
                                 ((ImageView) activity.findCachedView(R.id.fragment_use_sound_play_image)).setImageDrawable(null);
                                 ((ProgressBar)activity.findCachedView(R.id.fragment_use_loading_progress_bar)).setVisibility(View.VISIBLE);
                                 // MediaPlayer.create returns null if the resource can't be opened,

@@ -30,9 +30,9 @@ public final class UseRingtoneCompletionListener implements MediaPlayer.OnComple
         if (selectedRingtone != null) {
             timeText.setText(TimeFormat.formatMilliseconds((int) selectedRingtone.getDuration_in_millis()));
             ((ImageView) activity.findCachedView(R.id.fragment_use_sound_play_image)).setImageResource(R.drawable.ic_play_button);
-            final Ringtone selectedRingtone2 = activity.selectedRingtone;
-            if (selectedRingtone2 != null) {
-                selectedRingtone2.setRINGTONE_STATE(RingtoneState.NORMAL);
+            final Ringtone ringtone = activity.selectedRingtone;
+            if (ringtone != null) {
+                ringtone.setRINGTONE_STATE(RingtoneState.NORMAL);
                 ((ProgressBar)activity.findCachedView(R.id.fragment_use_loading_progress_bar)).setVisibility(View.INVISIBLE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("selectedRingtone");
